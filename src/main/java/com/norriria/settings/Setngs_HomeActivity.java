@@ -49,7 +49,7 @@ public class Setngs_HomeActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        sharedPref = getSharedPreferences("URL", Context.MODE_PRIVATE);
+        sharedPref = getSharedPreferences("Bio", Context.MODE_PRIVATE);
         editor = sharedPref.edit();
         editor.putBoolean("backpress", true);
         editor.apply();

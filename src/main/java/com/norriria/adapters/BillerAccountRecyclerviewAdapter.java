@@ -1,0 +1,4 @@
+package com.norriria.adapters;
+
+public class BillerAccountRecyclerviewAdapter {
+}

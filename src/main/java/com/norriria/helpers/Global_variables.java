@@ -1,0 +1,4 @@
+package com.norriria.helpers;
+
+public class Global_variables {
+}
