@@ -56,13 +56,6 @@ public class ATMCardTest extends BankTest {
         return "000000".equals(BankServer.lastOtp()) ? "111111" : "000000";
     }
 
-    private static RecyclerView.ViewHolder row(ATMUnblockActivity unblock, int position) {
-        RecyclerView list = unblock.findViewById(R.id.rvBlockedatm);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        return list.findViewHolderForAdapterPosition(position);
-    }
-
     private static int blockedCount(ATMUnblockActivity unblock) {
         return ((RecyclerView) unblock.findViewById(R.id.rvBlockedatm)).getAdapter().getItemCount();
     }
@@ -79,14 +72,14 @@ public class ATMCardTest extends BankTest {
 
         ATMUnblockActivity unblock = unblockScreen(follow(otp, HomePageGridActivity.class));
         assertEquals(3, blockedCount(unblock));
-        assertEquals("4111220033334403", ((ATMUnblockAdapter.MyViewHolder) row(unblock, 2)).cardNumber.getText().toString());
+        assertEquals("4111220033334403", ((ATMUnblockAdapter.MyViewHolder) row(unblock, R.id.rvBlockedatm, 2)).cardNumber.getText().toString());
     }
 
     @Test
     public void unblockACardWithOtp() {
         ATMUnblockActivity unblock = unblockScreen(home());
         assertEquals(2, blockedCount(unblock));
-        row(unblock, 1).itemView.performClick();
+        row(unblock, R.id.rvBlockedatm, 1).itemView.performClick();
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btnok).performClick();
@@ -100,7 +93,7 @@ public class ATMCardTest extends BankTest {
 
         unblock = unblockScreen(follow(otp, HomePageGridActivity.class));
         assertEquals(1, blockedCount(unblock));
-        assertEquals("4111220033334402", ((ATMUnblockAdapter.MyViewHolder) row(unblock, 0)).cardNumber.getText().toString());
+        assertEquals("4111220033334402", ((ATMUnblockAdapter.MyViewHolder) row(unblock, R.id.rvBlockedatm, 0)).cardNumber.getText().toString());
     }
 
     @Test

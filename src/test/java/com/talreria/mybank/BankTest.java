@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.norriria.registration.Reg_mPinActivity;
 import com.talreria.mybank.bankpassbook.R;
 
@@ -82,6 +84,14 @@ public abstract class BankTest {
         View view = activity.findViewById(id);
         view.performClick();
         idle();
+    }
+
+    /** The row at position of the RecyclerView with id, laid out. */
+    protected static RecyclerView.ViewHolder row(Activity activity, int id, int position) {
+        RecyclerView list = activity.findViewById(id);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        return list.findViewHolderForAdapterPosition(position);
     }
 
     protected static String toast() {
