@@ -52,6 +52,7 @@ public class OpenFixedDeposit extends AppCompatActivity implements View.OnClickL
      * is kept.
      */
     Map<String, String> map = new HashMap<>();
+    Map<String, Integer> minimumDurations = new HashMap<>();
     DatabaseHelper dbhelper;
     int MinimumDurationInDays;
     private TextView tvAdd;
@@ -145,6 +146,7 @@ public class OpenFixedDeposit extends AppCompatActivity implements View.OnClickL
                 // The shown name is turned back into its id through the map filled in
                 // onPostExecute.
                 productID = map.get(schema);
+                MinimumDurationInDays = minimumDurations.get(schema);
 
             }
 
@@ -227,12 +229,12 @@ public class OpenFixedDeposit extends AppCompatActivity implements View.OnClickL
                     JSONObject obj = schemes.getJSONObject(i);
                     String ProductName =  obj.getString("ProductName");
                     // Both fields are overwritten on every pass, so after the loop they hold the
-                    // last scheme's values. Only productID is replaced later, by the spinner
-                    // selection.
+                    // last scheme's values, until the spinner selection sets the chosen scheme's.
                     productID =  obj.getString("ProductID");
                     MinimumDurationInDays =  obj.getInt("MinimumDurationInDays");
 
                     map.put(ProductName,productID);
+                    minimumDurations.put(ProductName, MinimumDurationInDays);
                     schemelist.add(ProductName);
 
                     // The adapter is rebuilt on each pass. The final one holds every scheme name.

@@ -1,0 +1,260 @@
+package com.norriria.directaccopening;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.norriria.DB.DatabaseHelper;
+import com.norriria.accountopening.Ac_openAlertActivity;
+import com.norriria.loanrepayment.SummaryActivity;
+import com.talreria.mybank.BankTest;
+import com.talreria.mybank.HomePageGridActivity;
+import com.talreria.mybank.bankpassbook.R;
+
+import org.junit.Test;
+
+import bankstub.BankServer;
+
+public class TermDepositTest extends BankTest {
+
+    private static final int YEARS = 1, MONTHS = 2, DAYS = 3;
+
+    /** From the home page's deposit button, with the scheme at schemePosition, to the period screen. */
+    private SelectAccountActivity selectAccount(int depositButton, int schemePosition) {
+        HomePageGridActivity home = home();
+        click(home, depositButton);
+        OpenFixedDeposit open = follow(home, OpenFixedDeposit.class);
+        Spinner schemes = open.findViewById(R.id.scheme_spinner);
+        assertEquals(2, schemes.getCount());
+        assertEquals(3, ((Spinner) open.findViewById(R.id.account_spinner)).getCount());
+        schemes.setSelection(schemePosition);
+        idle();
+        click(open, R.id.btn_forward);
+        return follow(open, SelectAccountActivity.class);
+    }
+
+    /** The period screen opened directly, as OpenFixedDeposit opens it. */
+    private SelectAccountActivity selectAccount(String depositType, String productId, int minimumDays) {
+        Intent intent = new Intent(context, SelectAccountActivity.class);
+        intent.putExtra("deposit_type", depositType);
+        intent.putExtra("ProductID", productId);
+        intent.putExtra("MinimumDurationInDays", minimumDays);
+        intent.putExtra("customDisplayAccountNumber", "SB - 100200300401");
+        intent.putExtra("customDisplayAccPosition", "0");
+        return start(SelectAccountActivity.class, intent);
+    }
+
+    private static void period(SelectAccountActivity select, String amount, String period, int unit) {
+        type(select, R.id.edt_amount, amount);
+        type(select, R.id.edt_years, period);
+        ((Spinner) select.findViewById(R.id.spinner_duration)).setSelection(unit);
+        idle();
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The application row that DatabaseHelper keeps: type, product, amount, duration, mode, option, account. */
+    private String[] applicationRow() {
+        Cursor cursor = new DatabaseHelper(context).getReadableDatabase().rawQuery("SELECT depositType, productId, amount,"
+                + " duration, mode, maturityOptCode, transferAcno FROM direct_acc_opening", null);
+        assertEquals(1, cursor.getCount());
+        cursor.moveToFirst();
+        String[] row = new String[cursor.getColumnCount()];
+        for (int i = 0; i < row.length; i++) {
+            row[i] = cursor.getString(i);
+        }
+        cursor.close();
+        return row;
+    }
+
+    private OTPVerificationActivity otpScreen(String type, String... extras) {
+        home();
+        Intent intent = new Intent(context, OTPVerificationActivity.class);
+        intent.putExtra("type", type);
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        return start(OTPVerificationActivity.class, intent);
+    }
+
+    @Test
+    public void openAFixedDepositThroughInterestTransferToTheNominee() {
+        SelectAccountActivity select = selectAccount(R.id.btnFixedDeposit, 1);
+        assertEquals("FD02", select.getIntent().getStringExtra("ProductID"));
+        assertEquals(30, select.getIntent().getIntExtra("MinimumDurationInDays", 0));
+        period(select, "100000", "1", YEARS);
+        assertEquals("5.50", text(select, R.id.tv_roi));
+        period(select, "100000", "6", MONTHS);
+        assertEquals(10, text(select, R.id.edt_maturity_date).length());
+        period(select, "100000", "90", DAYS);
+        assertEquals("101356.16", text(select, R.id.edt_maturity_amount));
+        click(select, R.id.btn_forward);
+
+        MaturityInstructionTermDeposit maturity = follow(select, MaturityInstructionTermDeposit.class);
+        assertEquals(3, ((Spinner) maturity.findViewById(R.id.Spinner_interest)).getCount());
+        click(maturity, R.id.btn_forward);
+        FDInterestTransfer transfer = follow(maturity, FDInterestTransfer.class);
+        type(transfer, R.id.et_frequency, "3");
+        click(transfer, R.id.btn_forward);
+        Intent nominee = next(transfer, NomineeDetailsActivity.class);
+        assertEquals("FD", nominee.getStringExtra("Activity"));
+        assertEquals("3", nominee.getStringExtra("frequecy"));
+        assertEquals("SB - 100200300401", nominee.getStringExtra("AccountNo"));
+        String[] row = applicationRow();
+        assertEquals("FD FD02 100000 90 D 2", String.join(" ", row[0], row[1], row[2], row[3], row[4], row[5]));
+    }
+
+    @Test
+    public void openARecurringDepositCreditedToAnAccount() {
+        SelectAccountActivity select = selectAccount(R.id.btnRecurringDeposit, 0);
+        assertEquals(180, select.getIntent().getIntExtra("MinimumDurationInDays", 0));
+        assertEquals(3, ((Spinner) select.findViewById(R.id.spinner_duration)).getCount());
+        period(select, "2000", "12", MONTHS);
+        click(select, R.id.btn_forward);
+        MaturityInstructionTermDeposit maturity = follow(select, MaturityInstructionTermDeposit.class);
+        assertEquals(1, ((Spinner) maturity.findViewById(R.id.Spinner_interest)).getCount());
+        click(maturity, R.id.btn_forward);
+        next(maturity, StandingInstruction.class);
+        String[] row = applicationRow();
+        assertEquals("RD RD01 2000 12 M 2 SB - 100200300401", String.join(" ", row));
+    }
+
+    @Test
+    public void openACumulativeDepositWithEachMaturityOption() {
+        SelectAccountActivity select = selectAccount(R.id.btnCumulativeDeposit, 0);
+        period(select, "50000", "2", YEARS);
+        click(select, R.id.btn_forward);
+        MaturityInstructionTermDeposit maturity = follow(select, MaturityInstructionTermDeposit.class);
+        Spinner options = maturity.findViewById(R.id.Spinner_interest);
+
+        options.setSelection(1);
+        idle();
+        click(maturity, R.id.btn_forward);
+        assertEquals("other", next(maturity, NomineeDetailsActivity.class).getStringExtra("Activity"));
+        assertEquals("1", applicationRow()[5]);
+
+        options.setSelection(2);
+        idle();
+        click(maturity, R.id.btn_forward);
+        next(maturity, NomineeDetailsActivity.class);
+        assertEquals("3", applicationRow()[5]);
+
+        options.setSelection(0);
+        idle();
+        click(maturity, R.id.btn_forward);
+        next(maturity, StandingInstruction.class);
+        assertEquals("CC CC01 2", String.join(" ", applicationRow()[0], applicationRow()[1], applicationRow()[5]));
+    }
+
+    @Test
+    public void minimumDurationIsToldInEachUnit() {
+        home();
+        SelectAccountActivity twoYears = selectAccount("CC", "CC02", 730);
+        period(twoYears, "1000", "1", YEARS);
+        click(twoYears, R.id.btn_forward);
+        assertEquals("Duration should not be less than 2 year(s)", toast());
+        period(twoYears, "1000", "700", DAYS);
+        click(twoYears, R.id.btn_forward);
+        assertEquals("Duration should not be less than 730 day(s)", toast());
+
+        SelectAccountActivity sixMonths = selectAccount("RD", "RD01", 180);
+        period(sixMonths, "1000", "5", MONTHS);
+        click(sixMonths, R.id.btn_forward);
+        assertEquals("Duration should not be less than 6 month(s)", toast());
+        assertNull(shadowOf(sixMonths).getNextStartedActivity());
+    }
+
+    @Test
+    public void emptyOrZeroAmountOrPeriodIsRefused() {
+        SelectAccountActivity select = selectAccount("FD", "FD02", 30);
+        click(select, R.id.btn_forward);
+        assertEquals("Please provide amount", ((EditText) select.findViewById(R.id.edt_amount)).getError().toString());
+        type(select, R.id.edt_amount, "0");
+        click(select, R.id.btn_forward);
+        assertEquals(context.getString(R.string.amount_should_not_be_less_than_1), toast());
+        type(select, R.id.edt_amount, "1000");
+        click(select, R.id.btn_forward);
+        assertEquals("Please provide period", ((EditText) select.findViewById(R.id.edt_years)).getError().toString());
+        type(select, R.id.edt_years, "0");
+        click(select, R.id.btn_forward);
+        assertEquals(context.getString(R.string.tenure_deposit_should_not_be_less_than_1), toast());
+        assertNull(shadowOf(select).getNextStartedActivity());
+    }
+
+    @Test
+    public void periodInYearsOrDaysIsConvertedToMonths() {
+        home();
+        SelectAccountActivity select = selectAccount("FD", "FD02", 30);
+        period(select, "1000", "2", YEARS);
+        click(select, R.id.btn_forward);
+        assertEquals("24", next(select, MaturityInstructionTermDeposit.class).getStringExtra("durationInMonth"));
+        period(select, "1000", "100", DAYS);
+        click(select, R.id.btn_forward);
+        assertEquals("4", next(select, MaturityInstructionTermDeposit.class).getStringExtra("durationInMonth"));
+    }
+
+    @Test
+    public void interestFrequencyAboveTheDepositMonthsIsRefused() {
+        home();
+        Intent intent = new Intent(context, FDInterestTransfer.class);
+        intent.putExtra("durationInMonth", "12");
+        intent.putExtra("customDisplayAccountNumber", "1");
+        FDInterestTransfer transfer = start(FDInterestTransfer.class, intent);
+        type(transfer, R.id.et_frequency, "13");
+        click(transfer, R.id.btn_forward);
+        assertEquals("Please provide frequency less than 12 month",
+                ((EditText) transfer.findViewById(R.id.et_frequency)).getError().toString());
+        assertNull(shadowOf(transfer).getNextStartedActivity());
+        type(transfer, R.id.et_frequency, "12");
+        click(transfer, R.id.btn_forward);
+        assertEquals("CA - 100200300402", next(transfer, NomineeDetailsActivity.class).getStringExtra("AccountNo"));
+    }
+
+    @Test
+    public void termDepositOtpOpensTheNewAccount() {
+        OTPVerificationActivity otp = otpScreen("1", "fromAccNo", "100200300401", "termDepositType", "FD");
+        click(otp, R.id.btn_paymntotprsnd);
+        assertEquals("OTP sent to your registered mobile number", toast());
+        type(otp, R.id.txtpaymntOTP, BankServer.lastOtp());
+        click(otp, R.id.btn_paymntotpSubmit);
+        Intent opened = next(otp, Ac_openAlertActivity.class);
+        assertTrue(opened.getStringExtra("acNo").startsWith("1002009"));
+        assertEquals("TermDeposit", opened.getStringExtra("route"));
+    }
+
+    @Test
+    public void loanRepaymentOtpTransfersAndRefreshesThePassbook() {
+        OTPVerificationActivity otp = otpScreen("2", "loanAccNo", "LN-7701", "customAmount", "5000",
+                "sender_acno", "100200300401", "receiverAccNo", "LN-7701");
+        click(otp, R.id.btn_paymntotprsnd);
+        context.deleteDatabase("bankpassbook.db");
+        type(otp, R.id.txtpaymntOTP, BankServer.lastOtp());
+        click(otp, R.id.btn_paymntotpSubmit);
+        Intent summary = next(otp, SummaryActivity.class);
+        assertTrue(summary.getStringExtra("TranferId").startsWith("LR"));
+        assertEquals("5000", summary.getStringExtra("customAmount"));
+        assertEquals(3, new DatabaseHelper(context).getAllAccnoWithShortName().size());
+    }
+
+    @Test
+    public void wrongTermDepositOtpIsRefusedAndClearsTheApplication() {
+        OTPVerificationActivity otp = otpScreen("1", "fromAccNo", "100200300401", "termDepositType", "FD");
+        DatabaseHelper db = new DatabaseHelper(context);
+        db.insertDrctAccOpeningDepositType("FD", "FD01");
+        click(otp, R.id.btn_paymntotprsnd);
+        type(otp, R.id.txtpaymntOTP, "000000".equals(BankServer.lastOtp()) ? "111111" : "000000");
+        click(otp, R.id.btn_paymntotpSubmit);
+        assertEquals("Wrong OTP", toast());
+        assertNull(shadowOf(otp).getNextStartedActivity());
+        assertEquals(0, db.tblDirectAccdbCount());
+    }
+}
