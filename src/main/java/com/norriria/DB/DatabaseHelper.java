@@ -152,6 +152,22 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         getWritableDatabase().update(TABLE_DIRECT_ACC, values, null, null);
     }
 
+    /**
+     * The application's row, column by column, or null when none is being filled in.
+     */
+    public HashMap<String, String> getDrctAccOpening() {
+        Cursor cursor = getReadableDatabase().query(TABLE_DIRECT_ACC, null, null, null, null, null, null);
+        HashMap<String, String> map = null;
+        if (cursor.moveToFirst()) {
+            map = new HashMap<>();
+            for (int i = 0; i < cursor.getColumnCount(); i++) {
+                map.put(cursor.getColumnName(i), cursor.getString(i));
+            }
+        }
+        cursor.close();
+        return map;
+    }
+
     public int tblDirectAccdbCount() {
         return (int) DatabaseUtils.queryNumEntries(getReadableDatabase(), TABLE_DIRECT_ACC);
     }

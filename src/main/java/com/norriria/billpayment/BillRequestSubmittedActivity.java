@@ -83,13 +83,13 @@ public class BillRequestSubmittedActivity extends BaseActivity {
                         intent.putExtra(field, jsonObject.getString(field));
                     }
                     startActivity(intent);
-                    finish();
                 } else {
                     Toast.makeText(BillRequestSubmittedActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 Toast.makeText(BillRequestSubmittedActivity.this, helper.respMessage(result), Toast.LENGTH_SHORT).show();
             }
+            finish();
         }
     }
 }

@@ -226,16 +226,17 @@ public class PayBillActivity extends BaseActivity {
                 }
 
                 // No amount came with the bill, so the user enters it
+                String amountToPay = amount;
                 if (amount.equals("null") || amount.isEmpty())  {
 
-                    // Whatever was typed is sent as typed, including an empty string.
-                    amount = amountpay.getText().toString();
+                    // Whatever is typed at this click is sent as typed, including an empty string.
+                    amountToPay = amountpay.getText().toString();
                 }
 
 
                 // Argument order must match GetPayment's indexes. TxnMode "INTERNET BANKING" and
                 // StartPayment "true" are fixed.
-                new GetPayment().execute(url, macID, appKey,amount,"INTERNET BANKING",fromAcc,context,billerId,"true",customerParams,BillTempId,accountHolderName);
+                new GetPayment().execute(url, macID, appKey,amountToPay,"INTERNET BANKING",fromAcc,context,billerId,"true",customerParams,BillTempId,accountHolderName);
 
 
             }

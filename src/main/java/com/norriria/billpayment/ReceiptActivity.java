@@ -2,11 +2,11 @@ package com.norriria.billpayment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
 import com.norriria.helpers.BaseActivity;
+import com.norriria.helpers.HelperFunctions;
 import com.talreria.mybank.bankpassbook.R;
 
 /**
@@ -31,14 +31,7 @@ public class ReceiptActivity extends BaseActivity {
         String[] keys = {"BillerName", "AccHolderName", "TxnId", "TransDate", "Amount", "BillNo", "ComplaintRefId"};
         int[] labels = {R.string.biller, R.string.customer_name, R.string.transaction_id, R.string.date,
                 R.string.amount, R.string.bill_number, R.string.complaint_reference};
-        StringBuilder receipt = new StringBuilder();
-        for (int i = 0; i < keys.length; i++) {
-            String value = intent.getStringExtra(keys[i]);
-            if (!TextUtils.isEmpty(value)) {
-                receipt.append(getString(labels[i])).append(": ").append(value).append('\n');
-            }
-        }
-        ((TextView) findViewById(R.id.tvReceipt)).setText(receipt);
+        ((TextView) findViewById(R.id.tvReceipt)).setText(new HelperFunctions(this).details(intent, keys, labels));
 
         findViewById(R.id.btnRaiseComplaint).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -120,8 +120,8 @@ public class OpenFixedDeposit extends AppCompatActivity implements View.OnClickL
         accAdapter
                 .setDropDownViewResource(R.layout.simple_spinner_dropdown);
         spinnerAccount.setAdapter(accAdapter);
-        // The account text is read once here; the listener below records only the position. At
-        // least one account row is needed, or getSelectedItem() returns null.
+        // The first account's text until the listener below keeps the chosen account's text and
+        // position. At least one account row is needed, or getSelectedItem() returns null.
         customDisplayAccount = spinnerAccount.getSelectedItem().toString();
 
         spinnerAccount.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -129,6 +129,7 @@ public class OpenFixedDeposit extends AppCompatActivity implements View.OnClickL
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {//finds the custom Display order of the account selected by the user
                 // Stored as a string because it travels on as a string extra.
                 customDisplayAccPosition = String.valueOf(i);
+                customDisplayAccount = spinnerAccount.getSelectedItem().toString();
             }
 
             @Override

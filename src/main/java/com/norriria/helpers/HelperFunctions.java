@@ -59,6 +59,20 @@ public class HelperFunctions {
     }
 
     /**
+     * One "label: value" line for each extra of the intent at keys that is not empty.
+     */
+    public String details(Intent intent, String[] keys, int[] labels) {
+        StringBuilder details = new StringBuilder();
+        for (int i = 0; i < keys.length; i++) {
+            String value = intent.getStringExtra(keys[i]);
+            if (value != null && !value.isEmpty()) {
+                details.append(ctx.getString(labels[i])).append(": ").append(value).append('\n');
+            }
+        }
+        return details.toString();
+    }
+
+    /**
      * The text to show for a reply that carries no message of its own: APIRequests' "error"
      * means the server could not be reached or failed.
      */

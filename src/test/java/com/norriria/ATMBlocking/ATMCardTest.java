@@ -37,14 +37,14 @@ public class ATMCardTest extends BankTest {
         return follow(home, ATMUnblockActivity.class);
     }
 
-    /** The block request for the first card of the second account with a card; returns its OTP screen. */
+    /** The block request for the card not yet blocked of the second account with a card; returns its OTP screen. */
     private OTPVerificationActivity requestBlock(ATMBlockActivity block) {
         Spinner accounts = block.findViewById(R.id.spAtmAccountlist);
         assertEquals(2, accounts.getCount());
         accounts.setSelection(1);
         idle();
         Spinner cards = block.findViewById(R.id.spAtmCardNolist);
-        assertEquals(2, cards.getCount());
+        assertEquals(1, cards.getCount());
         assertEquals("4111220033334403", cards.getSelectedItem());
         type(block, R.id.etBlockRemarks, "Lost at the station");
         click(block, R.id.fabSubmit);

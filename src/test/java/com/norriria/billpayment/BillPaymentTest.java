@@ -10,14 +10,12 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Filter;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.norriria.adapters.BillersRecyclerviewAdapter;
 import com.talreria.mybank.BankTest;
 import com.talreria.mybank.HomePageGridActivity;
 import com.talreria.mybank.bankpassbook.R;
@@ -25,19 +23,41 @@ import com.talreria.mybank.bankpassbook.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import bankstub.BankServer;
 
 public class BillPaymentTest extends BankTest {
 
-    /** The biller accounts screen as its caller opens it, after a login. */
+    /** The billers screen from the home page's "Pay bills". */
+    private BillersActivity billers() {
+        HomePageGridActivity home = home();
+        click(home, R.id.btnPayBills);
+        return follow(home, BillersActivity.class);
+    }
+
+    /** Types query in the search field and waits for the filter to leave count billers. */
+    private static void search(BillersActivity billers, String query, int count) {
+        type(billers, R.id.etSearchBiller, query);
+        RecyclerView list = billers.findViewById(R.id.rvBillers);
+        long end = SystemClock.uptimeMillis() + 5000;
+        while (list.getAdapter().getItemCount() != count && SystemClock.uptimeMillis() < end) {
+            idle();
+        }
+        assertEquals(count, list.getAdapter().getItemCount());
+    }
+
+    /** The screen of the one biller that query finds. */
+    private BillerFieldsActivity billerFields(String query) {
+        BillersActivity billers = billers();
+        search(billers, query, 1);
+        row(billers, R.id.rvBillers, 0).itemView.performClick();
+        return follow(billers, BillerFieldsActivity.class);
+    }
+
+    /** The saved accounts of City Power, from its biller screen. */
     private BillerAccountsActivity billerAccounts() {
-        home();
-        Intent intent = new Intent(context, BillerAccountsActivity.class);
-        intent.putExtra("billerName", "City Power");
-        intent.putExtra("billerId", "CPWR01");
-        return start(BillerAccountsActivity.class, intent);
+        BillerFieldsActivity fields = billerFields("city power");
+        click(fields, R.id.btnSavedAccounts);
+        return follow(fields, BillerAccountsActivity.class);
     }
 
     private static int transactionCount(BillerAccountsActivity accounts) {
@@ -79,6 +99,43 @@ public class BillPaymentTest extends BankTest {
         return follow(request, PayBillActivity.class);
     }
 
+    /** Pays the bill shown, from the second account, up to the payment's OTP screen. */
+    private BillOTPVerificationActivity pay(PayBillActivity pay) {
+        Spinner debit = pay.findViewById(R.id.spDebitAccount);
+        assertEquals(3, debit.getCount());
+        debit.setSelection(1);
+        click(pay, R.id.btnPayBill);
+        BillConfirmation confirmation = follow(pay, BillConfirmation.class);
+        assertEquals("12.50", ((TextView) confirmation.findViewById(R.id.tvccfAmount)).getText().toString());
+        assertEquals("1262.50", ((TextView) confirmation.findViewById(R.id.tvtotalAmount)).getText().toString());
+        click(confirmation, R.id.btnconfirm);
+        return follow(confirmation, BillOTPVerificationActivity.class);
+    }
+
+    @Test
+    public void payABillFromTheHomePage() {
+        BillerFieldsActivity fields = billerFields("city power");
+        type(fields, R.id.etBillerField, "CP1001");
+        click(fields, R.id.btnFetchBill);
+        PayBillActivity payBill = follow(follow(fields, BillRequestSubmittedActivity.class), PayBillActivity.class);
+        assertEquals("City Power", ((TextView) payBill.findViewById(R.id.billername)).getText().toString());
+        BillOTPVerificationActivity otp = pay(payBill);
+        click(otp, R.id.btn_paymntotprsnd);
+        assertEquals("OTP sent to your registered mobile number", toast());
+        type(otp, R.id.txtpaymntOTP, BankServer.lastOtp());
+        click(otp, R.id.btn_paymntotpSubmit);
+        ReceiptActivity receipt = follow(otp, ReceiptActivity.class);
+        String text = ((TextView) receipt.findViewById(R.id.tvReceipt)).getText().toString();
+        assertTrue(text.contains("City Power") && text.contains("1262.50") && text.contains("CPB-88121"));
+        assertTrue(ReceiptActivity.transId.startsWith("TXN"));
+
+        click(fields, R.id.btnSavedAccounts);
+        BillerAccountsActivity accounts = follow(fields, BillerAccountsActivity.class);
+        assertEquals(5, transactionCount(accounts));
+        statusDialog(accounts, 4, R.string.payment_successful).findViewById(R.id.btnok).performClick();
+        assertEquals(ReceiptActivity.transId, next(accounts, ReceiptActivity.class).getStringExtra("TxnId"));
+    }
+
     @Test
     public void accountsTransactionsReceiptAndPaymentStatusDialogs() {
         BillerAccountsActivity accounts = billerAccounts();
@@ -107,22 +164,16 @@ public class BillPaymentTest extends BankTest {
     }
 
     @Test
-    public void payABillFromAChosenAccount() {
+    public void checkBillOfASavedAccountAndAWrongOtpIsRefused() {
         PayBillActivity pay = checkBill(billerAccounts());
         assertEquals("City Power", ((TextView) pay.findViewById(R.id.billername)).getText().toString());
         assertEquals("1250.00", ((TextView) pay.findViewById(R.id.tvPayAmount)).getText().toString());
         assertEquals("CPB-88121", ((TextView) pay.findViewById(R.id.tvBillNumber)).getText().toString());
-        Spinner debit = pay.findViewById(R.id.spDebitAccount);
-        assertEquals(3, debit.getCount());
-        debit.setSelection(1);
-        click(pay, R.id.btnPayBill);
-
-        BillConfirmation confirmation = follow(pay, BillConfirmation.class);
-        assertEquals("12.50", ((TextView) confirmation.findViewById(R.id.tvccfAmount)).getText().toString());
-        assertEquals("1262.50", ((TextView) confirmation.findViewById(R.id.tvtotalAmount)).getText().toString());
-        click(confirmation, R.id.btnconfirm);
-        Intent otp = next(confirmation, BillOTPVerificationActivity.class);
-        assertTrue(otp.getStringExtra("tempId").startsWith("PC"));
+        BillOTPVerificationActivity otp = pay(pay);
+        type(otp, R.id.txtpaymntOTP, "000000".equals(BankServer.lastOtp()) ? "111111" : "000000");
+        click(otp, R.id.btn_paymntotpSubmit);
+        assertEquals("Wrong OTP", toast());
+        assertNull(shadowOf(otp).getNextStartedActivity());
     }
 
     @Test
@@ -132,6 +183,9 @@ public class BillPaymentTest extends BankTest {
         PayBillActivity pay = checkBill(accounts);
         assertEquals(View.VISIBLE, pay.findViewById(R.id.editPayAmount).getVisibility());
         assertEquals(View.GONE, pay.findViewById(R.id.tvPayAmount).getVisibility());
+        type(pay, R.id.editPayAmount, "0");
+        click(pay, R.id.btnPayBill);
+        assertEquals("The payment can't be started", toast());
         type(pay, R.id.editPayAmount, "300");
         click(pay, R.id.btnPayBill);
         BillConfirmation confirmation = follow(pay, BillConfirmation.class);
@@ -167,49 +221,26 @@ public class BillPaymentTest extends BankTest {
         assertNull(ComplaintRegistrationActivity.referenceId);
     }
 
-    /** Filters like the search box does, waiting for the results on the main thread. */
-    private static void filter(BillersRecyclerviewAdapter adapter, String query) {
-        final boolean[] done = {false};
-        adapter.getFilter().filter(query, new Filter.FilterListener() {
-            @Override
-            public void onFilterComplete(int count) {
-                done[0] = true;
-            }
-        });
-        long end = SystemClock.uptimeMillis() + 5000;
-        while (!done[0] && SystemClock.uptimeMillis() < end) {
-            idle();
-        }
-        assertTrue(done[0]);
-    }
-
     @Test
     public void searchBillersAndOpenOne() {
-        HomePageGridActivity host = start(HomePageGridActivity.class);
-        List<BillersListModel> billers = new ArrayList<>(Arrays.asList(
-                new BillersListModel("CPWR01", "City Power", "Y", "N", "F1", "MANDATORY"),
-                new BillersListModel("MWTR01", "Metro Water", "N", "Y", "F2", "OPTIONAL"),
-                new BillersListModel("NPWR02", "North Power Grid", "N", "N", "F3", "MANDATORY")));
-        BillersRecyclerviewAdapter adapter = new BillersRecyclerviewAdapter(host, billers);
-        RecyclerView list = new RecyclerView(host);
-        list.setId(View.generateViewId());
-        list.setLayoutManager(new LinearLayoutManager(host));
-        list.setAdapter(adapter);
-        host.setContentView(list);
-
-        filter(adapter, "  POW ");
-        assertEquals(2, adapter.getItemCount());
-        filter(adapter, "gas");
-        assertEquals(0, adapter.getItemCount());
-        filter(adapter, "");
-        assertEquals(3, adapter.getItemCount());
-        filter(adapter, "water");
-
-        row(host, list.getId(), 0).itemView.performClick();
-        Intent intent = next(host, BillerFieldsActivity.class);
+        BillersActivity billers = billers();
+        search(billers, "  POW ", 2);
+        search(billers, "electric", 0);
+        search(billers, "", 5);
+        search(billers, "water", 1);
+        row(billers, R.id.rvBillers, 0).itemView.performClick();
+        Intent intent = next(billers, BillerFieldsActivity.class);
         assertEquals("MWTR01", intent.getStringExtra("BillerId"));
-        assertEquals("OPTIONAL", intent.getStringExtra("FetchRequirement"));
-        start(BillerFieldsActivity.class, intent);
-        assertEquals("Metro Water", BillerFieldsActivity.billerName);
+        BillerFieldsActivity fields = start(BillerFieldsActivity.class, intent);
+        assertEquals("Metro Water", ((TextView) fields.findViewById(R.id.tvBillerName)).getText().toString());
+
+        click(fields, R.id.btnFetchBill);
+        assertEquals("Please enter Consumer No", ((EditText) fields.findViewById(R.id.etBillerField)).getError().toString());
+        assertNull(shadowOf(fields).getNextStartedActivity());
+        type(fields, R.id.etBillerField, "MW9999");
+        click(fields, R.id.btnFetchBill);
+        BillRequestSubmittedActivity request = follow(fields, BillRequestSubmittedActivity.class);
+        assertEquals("No bill is due on this account", toast());
+        assertTrue(request.isFinishing());
     }
 }

@@ -13,12 +13,14 @@ import android.widget.TextView;
 
 import com.norriria.DB.DatabaseHelper;
 import com.norriria.accountopening.Ac_openAlertActivity;
-import com.norriria.loanrepayment.SummaryActivity;
 import com.talreria.mybank.BankTest;
 import com.talreria.mybank.HomePageGridActivity;
 import com.talreria.mybank.bankpassbook.R;
 
 import org.junit.Test;
+
+import java.util.HashMap;
+import java.util.List;
 
 import bankstub.BankServer;
 
@@ -26,15 +28,17 @@ public class TermDepositTest extends BankTest {
 
     private static final int YEARS = 1, MONTHS = 2, DAYS = 3;
 
-    /** From the home page's deposit button, with the scheme at schemePosition, to the period screen. */
-    private SelectAccountActivity selectAccount(int depositButton, int schemePosition) {
+    /** From the home page's deposit button, with the scheme and account at their positions, to the period screen. */
+    private SelectAccountActivity selectAccount(int depositButton, int schemePosition, int accountPosition) {
         HomePageGridActivity home = home();
         click(home, depositButton);
         OpenFixedDeposit open = follow(home, OpenFixedDeposit.class);
         Spinner schemes = open.findViewById(R.id.scheme_spinner);
         assertEquals(2, schemes.getCount());
-        assertEquals(3, ((Spinner) open.findViewById(R.id.account_spinner)).getCount());
+        Spinner accounts = open.findViewById(R.id.account_spinner);
+        assertEquals(3, accounts.getCount());
         schemes.setSelection(schemePosition);
+        accounts.setSelection(accountPosition);
         idle();
         click(open, R.id.btn_forward);
         return follow(open, SelectAccountActivity.class);
@@ -76,19 +80,19 @@ public class TermDepositTest extends BankTest {
         return row;
     }
 
-    private OTPVerificationActivity otpScreen(String type, String... extras) {
-        home();
-        Intent intent = new Intent(context, OTPVerificationActivity.class);
-        intent.putExtra("type", type);
-        for (int i = 0; i < extras.length; i += 2) {
-            intent.putExtra(extras[i], extras[i + 1]);
-        }
-        return start(OTPVerificationActivity.class, intent);
+    /** Names the nominee and submits the application; returns the OTP screen it opens. */
+    private OTPVerificationActivity submit(NomineeDetailsActivity nominee) {
+        type(nominee, R.id.etNomineeName, "Meera Menon");
+        type(nominee, R.id.etNomineeRelation, "Daughter");
+        click(nominee, R.id.btnSubmit);
+        OTPVerificationActivity otp = follow(nominee, OTPVerificationActivity.class);
+        assertEquals("1", otp.getIntent().getStringExtra("type"));
+        return otp;
     }
 
     @Test
-    public void openAFixedDepositThroughInterestTransferToTheNominee() {
-        SelectAccountActivity select = selectAccount(R.id.btnFixedDeposit, 1);
+    public void openAFixedDepositThroughInterestTransferToTheNewAccount() {
+        SelectAccountActivity select = selectAccount(R.id.btnFixedDeposit, 1, 1);
         assertEquals("FD02", select.getIntent().getStringExtra("ProductID"));
         assertEquals(30, select.getIntent().getIntExtra("MinimumDurationInDays", 0));
         period(select, "100000", "1", YEARS);
@@ -105,17 +109,34 @@ public class TermDepositTest extends BankTest {
         FDInterestTransfer transfer = follow(maturity, FDInterestTransfer.class);
         type(transfer, R.id.et_frequency, "3");
         click(transfer, R.id.btn_forward);
-        Intent nominee = next(transfer, NomineeDetailsActivity.class);
-        assertEquals("FD", nominee.getStringExtra("Activity"));
-        assertEquals("3", nominee.getStringExtra("frequecy"));
-        assertEquals("SB - 100200300401", nominee.getStringExtra("AccountNo"));
+        NomineeDetailsActivity nominee = follow(transfer, NomineeDetailsActivity.class);
+        assertEquals("3", nominee.getIntent().getStringExtra("frequecy"));
+        assertEquals("CA - 100200300402", nominee.getIntent().getStringExtra("AccountNo"));
         String[] row = applicationRow();
         assertEquals("FD FD02 100000 90 D 2", String.join(" ", row[0], row[1], row[2], row[3], row[4], row[5]));
+
+        OTPVerificationActivity otp = submit(nominee);
+        assertEquals("100200300402", otp.getIntent().getStringExtra("fromAccNo"));
+        click(otp, R.id.btn_paymntotprsnd);
+        assertEquals("OTP sent to your registered mobile number", toast());
+        type(otp, R.id.txtpaymntOTP, BankServer.lastOtp());
+        click(otp, R.id.btn_paymntotpSubmit);
+        Ac_openAlertActivity opened = follow(otp, Ac_openAlertActivity.class);
+        String acNo = opened.getIntent().getStringExtra("acNo");
+        assertEquals("Your FD deposit account " + acNo + " is opened", text(opened, R.id.tvDetails));
+        click(opened, R.id.btnok);
+        next(opened, HomePageGridActivity.class);
+
+        login(MPIN);
+        List<HashMap<String, String>> accounts = new DatabaseHelper(context).getAllAccnoWithShortName();
+        assertEquals(4, accounts.size());
+        assertEquals(acNo, accounts.get(3).get("accno"));
+        assertEquals("FD", accounts.get(3).get("shortName"));
     }
 
     @Test
-    public void openARecurringDepositCreditedToAnAccount() {
-        SelectAccountActivity select = selectAccount(R.id.btnRecurringDeposit, 0);
+    public void recurringDepositThroughStandingInstructionAndAWrongOtp() {
+        SelectAccountActivity select = selectAccount(R.id.btnRecurringDeposit, 0, 0);
         assertEquals(180, select.getIntent().getIntExtra("MinimumDurationInDays", 0));
         assertEquals(3, ((Spinner) select.findViewById(R.id.spinner_duration)).getCount());
         period(select, "2000", "12", MONTHS);
@@ -123,14 +144,28 @@ public class TermDepositTest extends BankTest {
         MaturityInstructionTermDeposit maturity = follow(select, MaturityInstructionTermDeposit.class);
         assertEquals(1, ((Spinner) maturity.findViewById(R.id.Spinner_interest)).getCount());
         click(maturity, R.id.btn_forward);
-        next(maturity, StandingInstruction.class);
+        StandingInstruction instruction = follow(maturity, StandingInstruction.class);
         String[] row = applicationRow();
         assertEquals("RD RD01 2000 12 M 2 SB - 100200300401", String.join(" ", row));
+        ((Spinner) instruction.findViewById(R.id.Spinner_transferto)).setSelection(2);
+        click(instruction, R.id.btn_forward);
+        NomineeDetailsActivity nominee = follow(instruction, NomineeDetailsActivity.class);
+        assertEquals("SB - 100200300403", nominee.getIntent().getStringExtra("AccountNo"));
+
+        click(nominee, R.id.btnSubmit);
+        assertEquals(context.getString(R.string.enter_nominee_name), ((EditText) nominee.findViewById(R.id.etNomineeName)).getError().toString());
+        assertNull(BankServer.lastOtp());
+        OTPVerificationActivity otp = submit(nominee);
+        type(otp, R.id.txtpaymntOTP, "000000".equals(BankServer.lastOtp()) ? "111111" : "000000");
+        click(otp, R.id.btn_paymntotpSubmit);
+        assertEquals("Wrong OTP", toast());
+        assertNull(shadowOf(otp).getNextStartedActivity());
+        assertEquals(0, new DatabaseHelper(context).tblDirectAccdbCount());
     }
 
     @Test
     public void openACumulativeDepositWithEachMaturityOption() {
-        SelectAccountActivity select = selectAccount(R.id.btnCumulativeDeposit, 0);
+        SelectAccountActivity select = selectAccount(R.id.btnCumulativeDeposit, 0, 0);
         period(select, "50000", "2", YEARS);
         click(select, R.id.btn_forward);
         MaturityInstructionTermDeposit maturity = follow(select, MaturityInstructionTermDeposit.class);
@@ -217,44 +252,5 @@ public class TermDepositTest extends BankTest {
         type(transfer, R.id.et_frequency, "12");
         click(transfer, R.id.btn_forward);
         assertEquals("CA - 100200300402", next(transfer, NomineeDetailsActivity.class).getStringExtra("AccountNo"));
-    }
-
-    @Test
-    public void termDepositOtpOpensTheNewAccount() {
-        OTPVerificationActivity otp = otpScreen("1", "fromAccNo", "100200300401", "termDepositType", "FD");
-        click(otp, R.id.btn_paymntotprsnd);
-        assertEquals("OTP sent to your registered mobile number", toast());
-        type(otp, R.id.txtpaymntOTP, BankServer.lastOtp());
-        click(otp, R.id.btn_paymntotpSubmit);
-        Intent opened = next(otp, Ac_openAlertActivity.class);
-        assertTrue(opened.getStringExtra("acNo").startsWith("1002009"));
-        assertEquals("TermDeposit", opened.getStringExtra("route"));
-    }
-
-    @Test
-    public void loanRepaymentOtpTransfersAndRefreshesThePassbook() {
-        OTPVerificationActivity otp = otpScreen("2", "loanAccNo", "LN-7701", "customAmount", "5000",
-                "sender_acno", "100200300401", "receiverAccNo", "LN-7701");
-        click(otp, R.id.btn_paymntotprsnd);
-        context.deleteDatabase("bankpassbook.db");
-        type(otp, R.id.txtpaymntOTP, BankServer.lastOtp());
-        click(otp, R.id.btn_paymntotpSubmit);
-        Intent summary = next(otp, SummaryActivity.class);
-        assertTrue(summary.getStringExtra("TranferId").startsWith("LR"));
-        assertEquals("5000", summary.getStringExtra("customAmount"));
-        assertEquals(3, new DatabaseHelper(context).getAllAccnoWithShortName().size());
-    }
-
-    @Test
-    public void wrongTermDepositOtpIsRefusedAndClearsTheApplication() {
-        OTPVerificationActivity otp = otpScreen("1", "fromAccNo", "100200300401", "termDepositType", "FD");
-        DatabaseHelper db = new DatabaseHelper(context);
-        db.insertDrctAccOpeningDepositType("FD", "FD01");
-        click(otp, R.id.btn_paymntotprsnd);
-        type(otp, R.id.txtpaymntOTP, "000000".equals(BankServer.lastOtp()) ? "111111" : "000000");
-        click(otp, R.id.btn_paymntotpSubmit);
-        assertEquals("Wrong OTP", toast());
-        assertNull(shadowOf(otp).getNextStartedActivity());
-        assertEquals(0, db.tblDirectAccdbCount());
     }
 }

@@ -1,9 +1,9 @@
 package com.talreria.mybank;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,25 +17,35 @@ import org.junit.Test;
 public class PaymentBenefTest extends BankTest {
 
     private PaymentBenefActivity beneficiaries() {
-        Intent intent = new Intent(context, PaymentBenefActivity.class);
-        intent.putExtra("beneficiaryDetails", "[{\"DisplayName\":\"Ravi Kumar\",\"BenefitMID\":\"MID11\",\"AcNo\":\"200100500601\",\"MobileNo\":\"9847000011\"},"
-                + "{\"DisplayName\":\"Leela Nair\",\"BenefitMID\":\"MID12\",\"AcNo\":\"200100500602\",\"MobileNo\":\"9847000012\"}]");
-        return start(PaymentBenefActivity.class, intent);
+        HomePageGridActivity home = home();
+        click(home, R.id.btnPayBeneficiary);
+        return follow(home, PaymentBenefActivity.class);
     }
 
     @Test
     public void chooseABeneficiaryToPay() {
         PaymentBenefActivity screen = beneficiaries();
         ListView list = screen.findViewById(R.id.listvwallaccount);
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(3, list.getAdapter().getCount());
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("Leela Nair", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
         assertEquals("200100500602", ((TextView) row.findViewById(android.R.id.text2)).getText().toString());
 
         shadowOf(list).performItemClick(1);
-        Intent pay = next(screen, PaymentAcno.class);
-        assertEquals("Leela Nair MID12 200100500602 9847000012", pay.getStringExtra("name") + " " + pay.getStringExtra("id")
-                + " " + pay.getStringExtra("acno") + " " + pay.getStringExtra("mobile"));
+        PaymentAcno pay = follow(screen, PaymentAcno.class);
+        assertEquals("MID12", pay.getIntent().getStringExtra("id"));
+        assertEquals(context.getString(R.string.beneficiary) + ": Leela Nair\n" + context.getString(R.string.account_number)
+                + ": 200100500602\n" + context.getString(R.string.mobile_number) + ": 9847000012\n",
+                ((TextView) pay.findViewById(R.id.tvDetails)).getText().toString());
+    }
+
+    @Test
+    public void refusedLoadIsToldAndOpensNothing() {
+        HomePageGridActivity home = home();
+        context.getSharedPreferences("token", 0).edit().putString("token", "stale").commit();
+        click(home, R.id.btnPayBeneficiary);
+        assertEquals("Token authentication failed", toast());
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test
