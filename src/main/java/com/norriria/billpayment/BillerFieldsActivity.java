@@ -47,7 +47,7 @@ public class BillerFieldsActivity extends BaseActivity implements View.OnClickLi
             intent.putExtra("billerId", billerId);
             startActivity(intent);
         } else if (TextUtils.isEmpty(etBillerField.getText().toString().trim())) {
-            etBillerField.setError(getString(R.string.please_enter) + " " + fieldId);
+            etBillerField.setError(getString(R.string.please_enter, fieldId));
         } else {
             // The same form as BillerAccountsActivity's: the account's parameters as name and value.
             HashMap<String, String> param = new HashMap<>();

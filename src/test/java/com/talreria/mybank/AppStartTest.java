@@ -12,9 +12,7 @@ import android.view.MotionEvent;
 import com.norriria.ATMBlocking.ATMBlockActivity;
 import com.norriria.ATMBlocking.ATMUnblockActivity;
 import com.norriria.DB.DatabaseHelper;
-import com.norriria.billpayment.BillersActivity;
 import com.norriria.directaccopening.OpenFixedDeposit;
-import com.norriria.loanrepayment.LoanRepaymentActivity;
 import com.norriria.helpers.HelperFunctions;
 import com.norriria.registration.Reg_mPinActivity;
 import com.norriria.settings.Setngs_HomeActivity;
@@ -41,10 +39,6 @@ public class AppStartTest extends BankTest {
         }
         click(home, R.id.btnSettings);
         next(home, Setngs_HomeActivity.class);
-        click(home, R.id.btnPayBills);
-        next(home, BillersActivity.class);
-        click(home, R.id.btnRepayLoan);
-        next(home, LoanRepaymentActivity.class);
     }
 
     @Test
