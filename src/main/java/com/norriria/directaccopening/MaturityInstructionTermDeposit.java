@@ -116,10 +116,10 @@ public class MaturityInstructionTermDeposit extends BaseActivity {
         btnForward.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // FD always goes on to FDInterestTransfer, whatever option was chosen. Accno here
-                // is empty unless the branch below has already run.
+                // FD always goes on to FDInterestTransfer, whatever option was chosen.
                 if(depositType.equals("FD")){
                     final Intent intent = new Intent(MaturityInstructionTermDeposit.this, FDInterestTransfer.class);
+                    Accno = accountnumber_spinner.getSelectedItem().toString();
                     dbhelper.insertDrctAccOpengMaturityOptCode(maturityOptionCode, Accno);
                     Bundle b = getIntent().getExtras();
                     if (b != null) {

@@ -66,7 +66,7 @@ public class NomineeDetailsActivity extends BaseActivity {
                         helper.getUUID(), getString(R.string.appKey), depositType, productID, accountNumber(acno),
                         application.get("amount"), application.get("duration"), application.get("mode"), durationInMonth,
                         application.get("maturityOptCode"), accountNumber(accountNo), frequency, nomineeName,
-                        etNomineeRelation.getText().toString().trim());
+                        etNomineeRelation.getText().toString().trim(), accountNumber(application.get("transferAcno")));
             }
         });
     }
@@ -98,7 +98,8 @@ public class NomineeDetailsActivity extends BaseActivity {
         @Override
         protected String doInBackground(String... params) {
             String[] names = {"mac_id", "appKey", "depositType", "productId", "acc_no", "amount", "duration", "mode",
-                    "durationInMonth", "maturityOptCode", "transferAccNo", "frequency", "nomineeName", "nomineeRelation"};
+                    "durationInMonth", "maturityOptCode", "transferAccNo", "frequency", "nomineeName", "nomineeRelation",
+                    "maturityAccNo"};
             List<NameValuePair> listParams = new ArrayList<NameValuePair>();
             for (int i = 0; i < names.length; i++) {
                 listParams.add(new BasicNameValuePair(names[i], params[i + 1]));

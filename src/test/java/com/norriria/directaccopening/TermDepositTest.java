@@ -15,10 +15,14 @@ import com.norriria.DB.DatabaseHelper;
 import com.norriria.accountopening.Ac_openAlertActivity;
 import com.talreria.mybank.BankTest;
 import com.talreria.mybank.HomePageGridActivity;
+import com.norriria.webservices.ParserTranscnFromTo;
 import com.talreria.mybank.bankpassbook.R;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 
+import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.List;
 
@@ -91,7 +95,7 @@ public class TermDepositTest extends BankTest {
     }
 
     @Test
-    public void openAFixedDepositThroughInterestTransferToTheNewAccount() {
+    public void openAFixedDepositThroughInterestTransferToTheNewAccount() throws JSONException {
         SelectAccountActivity select = selectAccount(R.id.btnFixedDeposit, 1, 1);
         assertEquals("FD02", select.getIntent().getStringExtra("ProductID"));
         assertEquals(30, select.getIntent().getIntExtra("MinimumDurationInDays", 0));
@@ -105,6 +109,7 @@ public class TermDepositTest extends BankTest {
 
         MaturityInstructionTermDeposit maturity = follow(select, MaturityInstructionTermDeposit.class);
         assertEquals(3, ((Spinner) maturity.findViewById(R.id.Spinner_interest)).getCount());
+        ((Spinner) maturity.findViewById(R.id.Spinner_transferto)).setSelection(2);
         click(maturity, R.id.btn_forward);
         FDInterestTransfer transfer = follow(maturity, FDInterestTransfer.class);
         type(transfer, R.id.et_frequency, "3");
@@ -113,7 +118,7 @@ public class TermDepositTest extends BankTest {
         assertEquals("3", nominee.getIntent().getStringExtra("frequecy"));
         assertEquals("CA - 100200300402", nominee.getIntent().getStringExtra("AccountNo"));
         String[] row = applicationRow();
-        assertEquals("FD FD02 100000 90 D 2", String.join(" ", row[0], row[1], row[2], row[3], row[4], row[5]));
+        assertEquals("FD FD02 100000 90 D 2 SB - 100200300403", String.join(" ", row));
 
         OTPVerificationActivity otp = submit(nominee);
         assertEquals("100200300402", otp.getIntent().getStringExtra("fromAccNo"));
@@ -132,6 +137,11 @@ public class TermDepositTest extends BankTest {
         assertEquals(4, accounts.size());
         assertEquals(acNo, accounts.get(3).get("accno"));
         assertEquals("FD", accounts.get(3).get("shortName"));
+        String today = LocalDate.now().toString();
+        String passbook = new ParserTranscnFromTo(context).getTrnscnFromTo(context.getString(R.string.ip)
+                + "/passbook/transactions/", today, today, acNo, BankServer.APP_KEY);
+        assertTrue(passbook, new JSONObject(passbook).getJSONArray("transactions").getJSONObject(0)
+                .getString("narration").endsWith(", credited to 100200300403"));
     }
 
     @Test
