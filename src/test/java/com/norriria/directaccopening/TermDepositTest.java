@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import com.norriria.DB.DatabaseHelper;
 import com.norriria.accountopening.Ac_openAlertActivity;
+import com.norriria.webservices.ParserTranscnFromTo;
 import com.talreria.mybank.BankTest;
 import com.talreria.mybank.HomePageGridActivity;
-import com.norriria.webservices.ParserTranscnFromTo;
 import com.talreria.mybank.bankpassbook.R;
 
 import org.json.JSONException;
