@@ -114,7 +114,7 @@ public class ATMBlockActivity extends BaseActivity implements View.OnClickListen
             List<String> mDisplayAccountList = new ArrayList<>();
             for (HashMap<String, String> temp : listAcno) {
                 // Each label reads "shortName - accno", e.g. "SB - 1234". The selection listener
-                // maps a label back to its account by looking for the number inside it.
+                // maps a label back to its account by the number at its end.
                 displayname = temp.get("shortName") + " - " + temp.get("accno");
                 mDisplayAccountList.add(displayname);
             }
@@ -150,10 +150,12 @@ public class ATMBlockActivity extends BaseActivity implements View.OnClickListen
             public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
                 String customDisplayAccountNumber = spAtmAccountlist.getSelectedItem().toString().trim();
+                // The cards of the account chosen before are no longer offered.
+                spAtmCardNolist.setAdapter(null);
                 for (HashMap<String, String> temp : listAcno) {
-                    // This is a substring test, so the first account in list order whose number
-                    // appears anywhere in the label is taken.
-                    if (customDisplayAccountNumber.contains(temp.get("accno"))) {
+                    // The label must end in the whole number, so an account whose number is part
+                    // of another's is not taken for it.
+                    if (customDisplayAccountNumber.endsWith(" - " + temp.get("accno"))) {
                         accNo = temp.get("accno");
                         apiReqType = "1";
                         new ATMBlockActivity.AtmOperations().execute(new String[]{url + "get-card-number/", appKey, accNo});
@@ -187,12 +189,12 @@ public class ATMBlockActivity extends BaseActivity implements View.OnClickListen
                     Toast.makeText(ATMBlockActivity.this, R.string.select_card_number, Toast.LENGTH_SHORT).show();
                 }
 
-                // Checks run in this order: remarks first, then that the card list is not empty,
-                // then the reason.
+                // Checks run in this order: remarks first, then that there is a card list and it
+                // is not empty, then the reason.
                 if (TextUtils.isEmpty(blockRemarks)) {
                     etBlockRemarks.requestFocus();
                     etBlockRemarks.setError(getString(R.string.enter_remarks));
-                } else if (!(spAtmCardNolist.getAdapter().getCount() != 0))
+                } else if (spAtmCardNolist.getAdapter() == null || !(spAtmCardNolist.getAdapter().getCount() != 0))
                     Toast.makeText(ATMBlockActivity.this, R.string.customer_does_not_have_an_ATM_card_to_block, Toast.LENGTH_SHORT).show();
                 else if (TextUtils.isEmpty(blockingReason)) {
 
@@ -231,13 +233,16 @@ public class ATMBlockActivity extends BaseActivity implements View.OnClickListen
                 flag = true;
             } else {
                 flagAtm = true;
+                errormsg = responseMsg;
             }
         } catch (JSONException e) {
             ErrorReporting.reportError(e, getClass().getName(), regUser);
 
             try {
-                status = jsonObject.getString(TAG_Status);
+                // Parsed again, so that a reply that is no JSON object leaves no earlier status.
+                status = new JSONObject(response).getString(TAG_Status);
             } catch (JSONException e1) {
+                status = null;
                 ErrorReporting.reportError(e1, getClass().getName(), regUser);
                 e1.printStackTrace();
             }
@@ -289,7 +294,8 @@ public class ATMBlockActivity extends BaseActivity implements View.OnClickListen
 
             }
             String responseData = apiReq.postRequest(params[0], listParams);
-            // Cleared for every reply. Only the non-JSON branch in onPostExecute fills it.
+            // Cleared for every reply. A refusal's result or the non-JSON branch in onPostExecute
+            // fills it.
             errormsg = "";
             Log.d("respotp", responseData);
             return responseData;
@@ -317,11 +323,11 @@ public class ATMBlockActivity extends BaseActivity implements View.OnClickListen
                         try {
                             // For the lookup, "result" holds a JSON array text of objects that
                             // have CardNo. Duplicates are dropped and the first-seen order is
-                            // kept, e.g. A, A, B gives A, B. If that text is not an array, the
-                            // previous card list is bound again.
+                            // kept, e.g. A, A, B gives A, B. If that text is not an array, an
+                            // empty card list is bound.
+                            cardNumberList = new ArrayList<String>();
                             JSONArray jsonArray = new JSONArray(responseMsg);
 
-                            cardNumberList = new ArrayList<String>();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject temp = jsonArray.getJSONObject(i);
                                 if (!cardNumberList.contains(temp.getString("CardNo"))) {

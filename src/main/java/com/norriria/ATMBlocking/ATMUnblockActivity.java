@@ -133,9 +133,8 @@ public class ATMUnblockActivity extends AppCompatActivity {
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 String status = jsonObject.getString("status");
-                // tempId is read before status is checked. A reply without it ends in the catch,
-                // and no toast is shown, whatever the status.
-                String tempId = jsonObject.getString("tempId");
+                // tempId is read before status is checked; a refusal may come without it.
+                String tempId = jsonObject.optString("tempId");
                 // This comparison is exact and case-sensitive.
                 if (status.equals("true")) {
                     Toast.makeText(ATMUnblockActivity.this, R.string.otp_sent_successfully, Toast.LENGTH_SHORT).show();
@@ -217,7 +216,7 @@ public class ATMUnblockActivity extends AppCompatActivity {
                 }
 
             } catch (JSONException e) {
-                Toast.makeText(ATMUnblockActivity.this, message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(ATMUnblockActivity.this, helper.respMessage(result), Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
 
@@ -249,6 +248,7 @@ public class ATMUnblockActivity extends AppCompatActivity {
                                 // Only the card number identifies the card to the server. accNo is
                                 // kept in a field but not sent.
                                 new UnBlockATM().execute(new String[]{url1, macID, appKey, cardNo});
+                                alertDialog.dismiss();
 
 
                             }

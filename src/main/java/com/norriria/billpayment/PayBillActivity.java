@@ -194,7 +194,7 @@ public class PayBillActivity extends BaseActivity {
         for (HashMap<String,String> temp: listAcno)
         {
             // Display text is "shortName - accno", for example "Savings - 1234". The click handler
-            // finds the account by searching this text for accno.
+            // finds the account by the accno at the end of this text.
             String displayname = temp.get("shortName") +" - " + temp.get("accno");
             mDisplayAccountList.add(displayname);
         }
@@ -213,13 +213,13 @@ public class PayBillActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
 
-                String customDisplayAccountNumber = spDebitAccount.getSelectedItem().toString().trim();
-                // The first stored account whose number appears anywhere in the selected text is
-                // taken. If none matches, fromAcc keeps its previous value.
+                String customDisplayAccountNumber = String.valueOf(spDebitAccount.getSelectedItem()).trim();
+                // The stored account whose whole number ends the selected text is taken. If none
+                // matches, fromAcc keeps its previous value.
                 for (HashMap<String, String> temp : listAcno) {
 
 
-                    if (customDisplayAccountNumber.contains(temp.get("accno"))) {
+                    if (customDisplayAccountNumber.endsWith(" - " + temp.get("accno"))) {
                         fromAcc = temp.get("accno");
                         break;
                     }

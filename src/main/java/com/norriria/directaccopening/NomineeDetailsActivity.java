@@ -76,7 +76,7 @@ public class NomineeDetailsActivity extends BaseActivity {
      */
     private String accountNumber(String displayName) {
         for (HashMap<String, String> temp : dbhelper.getAllAccnoWithShortName()) {
-            if (displayName != null && displayName.contains(temp.get("accno"))) {
+            if (displayName != null && displayName.endsWith(" - " + temp.get("accno"))) {
                 return temp.get("accno");
             }
         }

@@ -1,6 +1,7 @@
 package com.norriria.ATMBlocking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,13 +63,16 @@ public class ATMCardTest extends BankTest {
 
     @Test
     public void blockACardWithOtpThenSeeItInTheUnblockList() {
-        OTPVerificationActivity otp = requestBlock(blockScreen());
+        ATMBlockActivity block = blockScreen();
+        OTPVerificationActivity otp = requestBlock(block);
         assertEquals("3", otp.getIntent().getStringExtra("type"));
         click(otp, R.id.btn_paymntotprsnd);
         assertEquals("OTP sent to your registered mobile number", toast());
         type(otp, R.id.txtpaymntOTP, BankServer.lastOtp());
         click(otp, R.id.btn_paymntotpSubmit);
         assertEquals("Card 4111220033334403 blocked", toast());
+        click(block, R.id.fabSubmit);
+        assertEquals("The card is already blocked", toast());
 
         ATMUnblockActivity unblock = unblockScreen(follow(otp, HomePageGridActivity.class));
         assertEquals(3, blockedCount(unblock));
@@ -84,6 +88,7 @@ public class ATMCardTest extends BankTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btnok).performClick();
         idle();
+        assertFalse(dialog.isShowing());
         OTPVerificationActivity otp = follow(unblock, OTPVerificationActivity.class);
         assertEquals("4", otp.getIntent().getStringExtra("type"));
         click(otp, R.id.btn_paymntotprsnd);
@@ -104,6 +109,18 @@ public class ATMCardTest extends BankTest {
         assertEquals(context.getString(R.string.enter_remarks), remarks.getError().toString());
         assertNull(BankServer.lastOtp());
         assertNull(shadowOf(block).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFailedCardLookupLeavesNoCardOfTheEarlierAccountToBlock() {
+        ATMBlockActivity block = blockScreen();
+        BankServer.stop();
+        ((Spinner) block.findViewById(R.id.spAtmAccountlist)).setSelection(1);
+        idle();
+        assertEquals(context.getString(R.string.server_error), toast());
+        type(block, R.id.etBlockRemarks, "Lost at the station");
+        click(block, R.id.fabSubmit);
+        assertEquals(context.getString(R.string.customer_does_not_have_an_ATM_card_to_block), toast());
     }
 
     @Test

@@ -16,7 +16,6 @@ import com.norriria.registration.Reg_mPinActivity;
 import com.talreria.mybank.bankpassbook.R;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,8 +28,8 @@ import java.io.IOException;
 import bankstub.BankServer;
 
 /**
- * Runs the app's screens against the bank stand-in, which starts once and is put back to its
- * seed before each test. AsyncTasks run at once; idle() delivers their results.
+ * Runs the app's screens against the bank stand-in, which is started, or put back to its seed,
+ * before each test. AsyncTasks run at once; idle() delivers their results.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class BankTest {
@@ -38,14 +37,9 @@ public abstract class BankTest {
     protected static final String MPIN = "4826";
     protected final Context context = RuntimeEnvironment.getApplication();
 
-    @BeforeClass
-    public static void startBank() throws IOException {
-        BankServer.start(BankServer.PORT);
-    }
-
     @Before
-    public void resetBank() {
-        BankServer.reset();
+    public void resetBank() throws IOException {
+        BankServer.start(BankServer.PORT);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
