@@ -192,12 +192,12 @@ public class BillConfirmation extends AppCompatActivity {
             try
             {
 
-                // The response needs status, message and tempId, even on failure. If any is
-                // missing, the exception is only printed and no toast appears.
+                // The response needs status and message; a failure may come without tempId. Any
+                // other reply shows the text that respMessage gives for it.
                 JSONObject jsonObject = new JSONObject(result);
                 String status=jsonObject.getString("status");
                 message=jsonObject.getString("message");
-                String tempId=jsonObject.getString("tempId");
+                String tempId=jsonObject.optString("tempId");
                 if (status.equals("true"))    //Checking status
                 {
                     Intent intent = new Intent(BillConfirmation.this, BillOTPVerificationActivity.class);
@@ -210,6 +210,7 @@ public class BillConfirmation extends AppCompatActivity {
                 }
             }
             catch(JSONException e){
+                Toast.makeText(BillConfirmation.this, helper.respMessage(result), Toast.LENGTH_SHORT).show();
                 e.printStackTrace();}
 
         }

@@ -116,8 +116,9 @@ public class BillerAccountsActivity extends BaseActivity {
 
                 int selectedIndex = -1;
                 // Spinner entries are built as "name:value" in GetBillerAccounts, so param[0] is
-                // the name and param[1] the value of that account's first parameter.
-                String[] param = spinner.getSelectedItem().toString().split(":");
+                // the name and param[1] the value of that account's first parameter, which may
+                // hold colons of its own or be empty.
+                String[] param = spinner.getSelectedItem().toString().split(":", 2);
                 // Finds the first account whose parameter list holds a pair equal to both parts,
                 // then breaks out of both loops.
                 for (int x = 0; x < billerAccountsArray.length(); x++) {
@@ -145,13 +146,13 @@ public class BillerAccountsActivity extends BaseActivity {
                 }
                 try {
                     // If no account matched, selectedIndex is still -1, getJSONArray(-1) throws,
-                    // and customerparams keeps its previous value, so the request below goes out
-                    // for the earlier account (or with null).
+                    // and customerparams is cleared, so no earlier account's request goes out.
                     accDetailsToSend = billerAccountsArray.getJSONArray(selectedIndex);
-                    // This removes every backslash from the serialized array, so an escaped slash
-                    // written as "\/" reaches the server as "/".
-                    customerparams = accDetailsToSend.toString().replaceAll("\\\\","");
+                    // An escaped slash written as "\/" reaches the server as "/"; other escapes
+                    // stay.
+                    customerparams = accDetailsToSend.toString().replace("\\/","/");
                 } catch (JSONException e) {
+                    customerparams = null;
                     e.printStackTrace();
                 }
                 // Arguments are URL, macID, appKey, customerParams, matching the indexes read in
@@ -438,8 +439,9 @@ public class BillerAccountsActivity extends BaseActivity {
             LinearLayoutManager linearLayout = new LinearLayoutManager(getApplicationContext());
             recyclerView.setLayoutManager(linearLayout);
             // The list is rebuilt from each response, so switching accounts replaces rather than
-            // appends transactions.
+            // appends transactions, and no row of the earlier account stays on screen.
             TransactionList = new ArrayList<>();
+            recyclerView.setAdapter(null);
             try {
                 JSONObject jsonObject = new JSONObject(s);
                 // Any status other than "true" (in any case) shows the empty message and a no-data
@@ -452,7 +454,7 @@ public class BillerAccountsActivity extends BaseActivity {
                         tvEmptyMsg.setVisibility(View.VISIBLE);
                     }
                     // A single item missing any of these keys throws, skips the rest, and leaves
-                    // the previous adapter on screen with a server error toast.
+                    // the list empty with a server error toast.
                     for (int i = 0; i < transactionArray.length(); i++) {
                         JSONObject jTransaction = transactionArray.getJSONObject(i);
                         String transTime = jTransaction.getString("TransTime");

@@ -164,6 +164,26 @@ public class BillPaymentTest extends BankTest {
     }
 
     @Test
+    public void aRefusedTransactionListLeavesNoRowOfTheEarlierAccount() {
+        BillerAccountsActivity accounts = billerAccounts();
+        context.getSharedPreferences("token", 0).edit().putString("token", "stale").commit();
+        chooseSecondAccount(accounts);
+        assertEquals(context.getString(R.string.no_data), toast());
+        assertNull(((RecyclerView) accounts.findViewById(R.id.billeraccountrecyclerview)).getAdapter());
+    }
+
+    @Test
+    public void aSavedAccountWithAColonInItsNumberListsItsOwnTransactions() {
+        BillerFieldsActivity fields = billerFields("water");
+        click(fields, R.id.btnSavedAccounts);
+        BillerAccountsActivity accounts = follow(fields, BillerAccountsActivity.class);
+        assertEquals(1, transactionCount(accounts));
+        chooseSecondAccount(accounts);
+        assertEquals("Consumer No:MW:5502", ((Spinner) accounts.findViewById(R.id.spinner_billers)).getSelectedItem());
+        assertEquals(0, transactionCount(accounts));
+    }
+
+    @Test
     public void checkBillOfASavedAccountAndAWrongOtpIsRefused() {
         PayBillActivity pay = checkBill(billerAccounts());
         assertEquals("City Power", ((TextView) pay.findViewById(R.id.billername)).getText().toString());
