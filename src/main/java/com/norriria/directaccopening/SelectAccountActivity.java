@@ -440,6 +440,10 @@ public class SelectAccountActivity extends AppCompatActivity implements View.OnC
             super.onPostExecute(result);
             Dialog.dismiss();
             Log.e("result" , " " +result);
+            // An earlier result is cleared first, so a failed reply leaves none for validate().
+            tvRoi.setText("");
+            tvMaturityAmount.setText("");
+            tvMaturityDate.setText("");
             try {
                 // If parsing fails, status keeps its value from any earlier response.
                 jsonObject = new JSONObject(result);

@@ -248,6 +248,19 @@ public class TermDepositTest extends BankTest {
     }
 
     @Test
+    public void aRefusedMaturityReplyLeavesNoEarlierResultToGoOnWith() {
+        home();
+        SelectAccountActivity select = selectAccount("FD", "FD02", 30);
+        period(select, "1000", "2", YEARS);
+        assertEquals("5.50", text(select, R.id.tv_roi));
+        context.getSharedPreferences("token", 0).edit().putString("token", "stale").commit();
+        period(select, "1000", "3", MONTHS);
+        assertEquals("", text(select, R.id.edt_maturity_amount));
+        click(select, R.id.btn_forward);
+        assertNull(shadowOf(select).getNextStartedActivity());
+    }
+
+    @Test
     public void interestFrequencyAboveTheDepositMonthsIsRefused() {
         home();
         Intent intent = new Intent(context, FDInterestTransfer.class);
