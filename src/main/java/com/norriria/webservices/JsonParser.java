@@ -32,9 +32,9 @@ public class JsonParser {
     private final String regUser;
     Context ctx;
     /**
-     * This is the last token this instance has seen, and it is kept across calls. A response
-     * without the header leaves the earlier value in place, and that earlier value is then written
-     * again.
+     * This is the stored token at first, then the last token this instance has seen, and it is
+     * kept across calls. A response without the header leaves the earlier value in place, and that
+     * earlier value is then written again.
      */
     String tok;
     HelperFunctions helperFunctions;
@@ -47,6 +47,7 @@ public class JsonParser {
         this.ctx = context;
         helperFunctions = new HelperFunctions(ctx);
         regUser = helperFunctions.getCustomerName();
+        tok = ctx.getSharedPreferences("token", 0).getString("token", null);
     }
 
     /**
@@ -65,9 +66,8 @@ public class JsonParser {
 
         Log.e("TAG1", "url:" + params[0]);
 
-        // A whitespace-only value is still sent, because the first test alone passes for it.
-        // ServerKey is left out only when there is no fifth element or it is empty.
-        if (params.length > 4 && (!(TextUtils.isEmpty(params[4])) || TextUtils.getTrimmedLength(params[4]) != 0)) {
+        // ServerKey is left out when there is no fifth element or it is null, empty or blank.
+        if (params.length > 4 && (!(TextUtils.isEmpty(params[4])) && TextUtils.getTrimmedLength(params[4]) != 0)) {
 
             listParams.add(new BasicNameValuePair("ServerKey", params[4]));
         }
@@ -184,7 +184,7 @@ public class JsonParser {
 
         } catch (Exception ex) {
             ErrorReporting.reportError(ex, this.getClass().getName(), regUser);
-            Log.d("error in ", ex.getMessage());
+            Log.d("error in ", "" + ex.getMessage());
         }
         return "no";
     }
@@ -236,7 +236,7 @@ public class JsonParser {
             }
         } catch (Exception ex) {
             ErrorReporting.reportError(ex, this.getClass().getName(), regUser);
-            Log.d("error in ", ex.getMessage());
+            Log.d("error in ", "" + ex.getMessage());
         }
 
         return "no";
@@ -301,7 +301,7 @@ public class JsonParser {
 
         } catch (Exception ex) {
             ErrorReporting.reportError(ex, this.getClass().getName(), regUser);
-            Log.d("error in ", ex.getMessage());
+            Log.d("error in ", "" + ex.getMessage());
         }
 
         return "no";
@@ -357,7 +357,7 @@ public class JsonParser {
             }
         } catch (Exception ex) {
             ErrorReporting.reportError(ex, this.getClass().getName(), regUser);
-            Log.d("in jsonparser 112==>", ex.getMessage());
+            Log.d("in jsonparser 112==>", "" + ex.getMessage());
         }
 
         return "no";
@@ -409,7 +409,7 @@ public class JsonParser {
             }
         } catch (Exception ex) {
             ErrorReporting.reportError(ex, this.getClass().getName(), regUser);
-            Log.d("Ex download news==>", ex.getMessage());
+            Log.d("Ex download news==>", "" + ex.getMessage());
         }
 
         return "no";

@@ -38,7 +38,7 @@ public class WebServicesTest extends BankTest {
         assertEquals("false", status(parser.checkDevice(url("checkDevice"), macID, key, macID)));
 
         String pin = Base64.encodeToString(MPIN.getBytes(), Base64.DEFAULT);
-        assertEquals("true", status(parser.getTransactionDetails(url("validate"), pin, macID, key)));
+        assertEquals("true", status(parser.getTransactionDetails(url("validate"), pin, macID, key, null)));
         String token = storedToken();
         assertTrue(token.length() > 10);
         assertEquals("true", status(parser.checkDevice(url("checkDevice"), macID, key, macID)));
@@ -56,8 +56,11 @@ public class WebServicesTest extends BankTest {
     }
 
     @Test
-    public void otherStatusesGiveTheFixedReplies() {
+    public void otherStatusesGiveTheFixedReplies() throws JSONException {
+        context.getSharedPreferences("token", 0).edit().putString("token", "kept").commit();
         JsonParser parser = new JsonParser(context);
+        assertEquals("false", status(parser.checkDevice(url("checkDevice"), "m", "no-such-key", "u")));
+        assertEquals("kept", storedToken());
         String key = BankServer.APP_KEY;
         assertEquals("ok", parser.getTransactionDetails(url("nowhere"), "x", "m", key));
         assertEquals("no", parser.checkDevice(url("nowhere"), "m", key, "u"));
