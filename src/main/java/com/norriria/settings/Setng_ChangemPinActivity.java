@@ -309,6 +309,9 @@ public class Setng_ChangemPinActivity extends BaseActivity implements
 							Setng_ChangemPinActivity.this,
 							R.string.your_account_has_been_locked_because_of_too_many_invalid_login_attempts,
 							1).show();
+				} else {
+					Toast.makeText(Setng_ChangemPinActivity.this,
+							R.string.please_contact_administrator, 1).show();
 				}
 			} else {
 				Toast.makeText(Setng_ChangemPinActivity.this,

@@ -222,7 +222,7 @@ public class Setngs_HomeActivity extends BaseActivity implements
     public void onBackPressed() {
         Intent i;
         Boolean isCustomer = getApplicationContext().getSharedPreferences("IsCustomer",
-                Context.MODE_PRIVATE).getBoolean("isCustomer", true);
+                Context.MODE_PRIVATE).getBoolean("isCustomer", false);
         Log.e("","isCustomer : "+isCustomer);
         if (isCustomer)
             i = new Intent(Setngs_HomeActivity.this,
