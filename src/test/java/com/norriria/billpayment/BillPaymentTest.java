@@ -173,13 +173,18 @@ public class BillPaymentTest extends BankTest {
     }
 
     @Test
-    public void aSavedAccountWithAColonInItsNumberListsItsOwnTransactions() {
+    public void savedAccountsWithAColonOrNothingInTheirNumberAreMatched() {
         BillerFieldsActivity fields = billerFields("water");
         click(fields, R.id.btnSavedAccounts);
         BillerAccountsActivity accounts = follow(fields, BillerAccountsActivity.class);
         assertEquals(1, transactionCount(accounts));
         chooseSecondAccount(accounts);
-        assertEquals("Consumer No:MW:5502", ((Spinner) accounts.findViewById(R.id.spinner_billers)).getSelectedItem());
+        Spinner spinner = accounts.findViewById(R.id.spinner_billers);
+        assertEquals("Consumer No:MW:5502", spinner.getSelectedItem());
+        assertEquals(0, transactionCount(accounts));
+        spinner.setSelection(2);
+        idle();
+        assertEquals("Consumer No:", spinner.getSelectedItem());
         assertEquals(0, transactionCount(accounts));
     }
 
