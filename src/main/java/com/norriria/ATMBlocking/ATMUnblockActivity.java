@@ -47,7 +47,6 @@ public class ATMUnblockActivity extends AppCompatActivity {
     String url = "";
     String url1 = "";
     ConnectionDetector cd;
-    String message;
     private String TAG_AppKey = "appKey";
     private String TAG_macID = "macID";
     private String TAG_AccNo = "accNo";
