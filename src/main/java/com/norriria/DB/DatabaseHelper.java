@@ -67,9 +67,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 values.put("hasCard", account.getBoolean("hasCard") ? 1 : 0);
                 db.insert(TABLE_ACCOUNTS, null, values);
             }
-            ctx.getSharedPreferences("customer", 0).edit().putString("name", reply.getString("name")).apply();
-            ctx.getSharedPreferences("IsCustomer", 0).edit().putBoolean("isCustomer", true).apply();
-            ctx.getSharedPreferences("impskey", 0).edit()
+            ctx.getSharedPreferences("customer", Context.MODE_PRIVATE).edit().putString("name", reply.getString("name")).apply();
+            ctx.getSharedPreferences("IsCustomer", Context.MODE_PRIVATE).edit().putBoolean("isCustomer", true).apply();
+            ctx.getSharedPreferences("impskey", Context.MODE_PRIVATE).edit()
                     .putString("IsAtmBlockingActive", reply.getString("IsAtmBlockingActive"))
                     .putString("IsDeactivateDeviceActive", reply.getString("IsDeactivateDeviceActive"))
                     .apply();

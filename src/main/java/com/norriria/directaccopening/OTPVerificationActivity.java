@@ -95,7 +95,7 @@ public class OTPVerificationActivity extends BaseActivity implements View.OnClic
         submitBtn.setOnClickListener(this);
         resendOtpBtn.setOnClickListener(this);
         // Base64-encode the stored mPin
-        SharedPreferences mPinPreferences = getSharedPreferences("mPin", 0);
+        SharedPreferences mPinPreferences = getSharedPreferences("mPin", Context.MODE_PRIVATE);
         String mPinValue = mPinPreferences.getString("mPin", null);
         try {
             byte[] data = mPinValue.getBytes("UTF-8"); // encoding as UTF-8

@@ -25,7 +25,7 @@ public class HelperFunctions {
      * The device id: a random UUID made on first use and kept in the "device" preferences.
      */
     public String getUUID() {
-        SharedPreferences pref = ctx.getSharedPreferences("device", 0);
+        SharedPreferences pref = ctx.getSharedPreferences("device", Context.MODE_PRIVATE);
         String uuid = pref.getString("uuid", null);
         if (uuid == null) {
             uuid = UUID.randomUUID().toString();
@@ -38,7 +38,7 @@ public class HelperFunctions {
      * The customer name stored by DatabaseHelper.update_db at login, or null before.
      */
     public String getCustomerName() {
-        return ctx.getSharedPreferences("customer", 0).getString("name", null);
+        return ctx.getSharedPreferences("customer", Context.MODE_PRIVATE).getString("name", null);
     }
 
     /**
@@ -46,7 +46,7 @@ public class HelperFunctions {
      * with a new task. Otherwise the touch time is stored and 0 returned.
      */
     public int LogOut() {
-        SharedPreferences pref = ctx.getSharedPreferences("session", 0);
+        SharedPreferences pref = ctx.getSharedPreferences("session", Context.MODE_PRIVATE);
         long now = System.currentTimeMillis();
         if (now - pref.getLong("lastTouch", now) > SESSION_TIMEOUT) {
             Intent intent = new Intent(ctx, Reg_mPinActivity.class);

@@ -1,6 +1,7 @@
 package com.norriria.registration;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -73,8 +74,8 @@ public class Reg_mPinActivity extends BaseActivity implements View.OnClickListen
             int i = new DatabaseHelper(Reg_mPinActivity.this).update_db(result);
             if (i == 1) {
                 // OTPVerificationActivity reads the mPIN back; the login starts the session's clock.
-                getSharedPreferences("mPin", 0).edit().putString("mPin", mPin).apply();
-                getSharedPreferences("session", 0).edit().putLong("lastTouch", System.currentTimeMillis()).apply();
+                getSharedPreferences("mPin", Context.MODE_PRIVATE).edit().putString("mPin", mPin).apply();
+                getSharedPreferences("session", Context.MODE_PRIVATE).edit().putLong("lastTouch", System.currentTimeMillis()).apply();
                 startActivity(new Intent(Reg_mPinActivity.this, HomePageGridActivity.class));
                 finish();
             } else if (i == 0) {

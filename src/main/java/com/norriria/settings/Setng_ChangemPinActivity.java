@@ -59,7 +59,7 @@ public class Setng_ChangemPinActivity extends BaseActivity implements
 		setContentView(R.layout.activity_changepin);
 
 		context = this;
-		sh = getSharedPreferences("Bio", 0);
+		sh = getSharedPreferences("Bio", Context.MODE_PRIVATE);
 		Backpress = sh.getBoolean("backpress", false);
 		String ip = getString(R.string.ip);
 		Url = ip + "/passbook/changePIN/";

@@ -68,18 +68,18 @@ public class Setngs_HomeActivity extends BaseActivity implements
         helperIMPS = new HelperIMPS(this);
 
         SharedPreferences pref = getApplicationContext()
-                .getSharedPreferences("impskey", 0);
+                .getSharedPreferences("impskey", Context.MODE_PRIVATE);
 
         String ip = getString(R.string.ip);
         appKey = getString(R.string.appKey);
 
         deactivateUrl = ip + "/passbook/deactivatePreviousRegistration/";
 
-        SharedPreferences sharedPref = getSharedPreferences("IsCustomer", 0);
+        SharedPreferences sharedPref = getSharedPreferences("IsCustomer", Context.MODE_PRIVATE);
         isCustomer = sharedPref.getBoolean("isCustomer",false);
         String IsAtmBlockingActive = pref.getString("IsAtmBlockingActive", "0");
         String IsDeactivateDeviceActive = pref.getString("IsDeactivateDeviceActive", "0");
-        SharedPreferences pre = getSharedPreferences("Bio", 0);
+        SharedPreferences pre = getSharedPreferences("Bio", Context.MODE_PRIVATE);
         String t = pre.getString("showFingerPrint", "0");
         String show = t.trim();
 

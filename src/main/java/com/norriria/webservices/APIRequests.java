@@ -39,7 +39,7 @@ public class APIRequests {
     public String postRequest(String url, List<NameValuePair> listParams) {
         HttpClient httpclient = new DefaultHttpClient();
         HttpPost postrequest = new HttpPost(url);
-        SharedPreferences spreferencetok = ctx.getSharedPreferences("token", 0);
+        SharedPreferences spreferencetok = ctx.getSharedPreferences("token", Context.MODE_PRIVATE);
         String tok = spreferencetok.getString("token", null);
         postrequest.setHeader(new BasicHeader("authtoken", tok));
         try {

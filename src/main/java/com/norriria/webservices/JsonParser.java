@@ -47,7 +47,7 @@ public class JsonParser {
         this.ctx = context;
         helperFunctions = new HelperFunctions(ctx);
         regUser = helperFunctions.getCustomerName();
-        tok = ctx.getSharedPreferences("token", 0).getString("token", null);
+        tok = ctx.getSharedPreferences("token", Context.MODE_PRIVATE).getString("token", null);
     }
 
     /**
@@ -97,7 +97,7 @@ public class JsonParser {
                 // The token is saved before the status is checked, so error responses also replace
                 // the stored token. apply() updates the in-memory preferences at once and writes
                 // to disk in the background.
-                SharedPreferences spreferencetok = ctx.getSharedPreferences("token", 0); //store token value In sharedprefrence
+                SharedPreferences spreferencetok = ctx.getSharedPreferences("token", Context.MODE_PRIVATE); //store token value In sharedprefrence
                 SharedPreferences.Editor editor = spreferencetok.edit();
                 editor.putString("token", tok);
                 editor.apply();
@@ -160,7 +160,7 @@ public class JsonParser {
 
             try {
 
-                SharedPreferences spreferencetok = ctx.getSharedPreferences("token", 0);
+                SharedPreferences spreferencetok = ctx.getSharedPreferences("token", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = spreferencetok.edit();
                 editor.putString("token", tok);
                 editor.apply();
@@ -216,7 +216,7 @@ public class JsonParser {
             }
 
             try {
-                SharedPreferences spreferencetok = ctx.getSharedPreferences("token", 0); //store token value In sharedprefrence
+                SharedPreferences spreferencetok = ctx.getSharedPreferences("token", Context.MODE_PRIVATE); //store token value In sharedprefrence
                 SharedPreferences.Editor editor = spreferencetok.edit();
                 editor.putString("token", tok);
                 editor.apply();
@@ -279,7 +279,7 @@ public class JsonParser {
 
             try {
 
-                SharedPreferences spreferencetok = ctx.getSharedPreferences("token", 0); //store token value In sharedprefrence
+                SharedPreferences spreferencetok = ctx.getSharedPreferences("token", Context.MODE_PRIVATE); //store token value In sharedprefrence
                 SharedPreferences.Editor editor = spreferencetok.edit();
                 editor.putString("token", tok);
                 editor.apply();
@@ -336,7 +336,7 @@ public class JsonParser {
             }
 
             try {
-                SharedPreferences spreferencetok = ctx.getSharedPreferences("token", 0); //store token value In sharedprefrence
+                SharedPreferences spreferencetok = ctx.getSharedPreferences("token", Context.MODE_PRIVATE); //store token value In sharedprefrence
                 SharedPreferences.Editor editor = spreferencetok.edit();
                 editor.putString("token", tok);
                 editor.apply();
@@ -389,7 +389,7 @@ public class JsonParser {
 
             try {
 
-                SharedPreferences spreferencetok = ctx.getSharedPreferences("token", 0);
+                SharedPreferences spreferencetok = ctx.getSharedPreferences("token", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = spreferencetok.edit();
                 editor.putString("token", tok);
                 editor.apply();

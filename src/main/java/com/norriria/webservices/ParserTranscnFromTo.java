@@ -50,7 +50,7 @@ public class ParserTranscnFromTo {
         try {
             // With no stored token this gives null; if the read throws, tok keeps its earlier
             // value, which is null on a new instance.
-            String tkn = ctx.getSharedPreferences("token", 0).getString("token", null);
+            String tkn = ctx.getSharedPreferences("token", Context.MODE_PRIVATE).getString("token", null);
             tok = tkn;
         } catch (Exception ex) {
             ErrorReporting.reportError(ex, this.getClass().getName(), regUser);
@@ -85,7 +85,7 @@ public class ParserTranscnFromTo {
 
                 // Saved even when the status is not 200, so the next call sends whatever token
                 // this response carried, or the old one again if it had none.
-                SharedPreferences spreferencetok = ctx.getSharedPreferences("token", 0); //store token value In sharedprefrence
+                SharedPreferences spreferencetok = ctx.getSharedPreferences("token", Context.MODE_PRIVATE); //store token value In sharedprefrence
                 SharedPreferences.Editor editor = spreferencetok.edit();
                 editor.putString("token", tok);
                 editor.apply();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -147,7 +148,7 @@ public class ATMCardTest extends BankTest {
     @Test
     public void refusedTokenReturnsToTheLogin() {
         HomePageGridActivity home = home();
-        context.getSharedPreferences("token", 0).edit().putString("token", "stale").commit();
+        context.getSharedPreferences("token", Context.MODE_PRIVATE).edit().putString("token", "stale").commit();
         click(home, R.id.btnAtmBlock);
         ATMBlockActivity block = follow(home, ATMBlockActivity.class);
         assertTrue(ShadowToast.showedToast(context.getString(R.string.token_authentication_failed)));

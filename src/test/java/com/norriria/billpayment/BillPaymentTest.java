@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.View;
@@ -166,7 +167,7 @@ public class BillPaymentTest extends BankTest {
     @Test
     public void aRefusedTransactionListLeavesNoRowOfTheEarlierAccount() {
         BillerAccountsActivity accounts = billerAccounts();
-        context.getSharedPreferences("token", 0).edit().putString("token", "stale").commit();
+        context.getSharedPreferences("token", Context.MODE_PRIVATE).edit().putString("token", "stale").commit();
         chooseSecondAccount(accounts);
         assertEquals(context.getString(R.string.no_data), toast());
         assertNull(((RecyclerView) accounts.findViewById(R.id.billeraccountrecyclerview)).getAdapter());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.widget.EditText;
@@ -253,7 +254,7 @@ public class TermDepositTest extends BankTest {
         SelectAccountActivity select = selectAccount("FD", "FD02", 30);
         period(select, "1000", "2", YEARS);
         assertEquals("5.50", text(select, R.id.tv_roi));
-        context.getSharedPreferences("token", 0).edit().putString("token", "stale").commit();
+        context.getSharedPreferences("token", Context.MODE_PRIVATE).edit().putString("token", "stale").commit();
         period(select, "1000", "3", MONTHS);
         assertEquals("", text(select, R.id.edt_maturity_amount));
         click(select, R.id.btn_forward);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.util.Base64;
 
 import com.norriria.helpers.HelperFunctions;
@@ -23,7 +24,7 @@ public class WebServicesTest extends BankTest {
     }
 
     private String storedToken() {
-        return context.getSharedPreferences("token", 0).getString("token", null);
+        return context.getSharedPreferences("token", Context.MODE_PRIVATE).getString("token", null);
     }
 
     private static String status(String reply) throws JSONException {
@@ -57,7 +58,7 @@ public class WebServicesTest extends BankTest {
 
     @Test
     public void otherStatusesGiveTheFixedReplies() throws JSONException {
-        context.getSharedPreferences("token", 0).edit().putString("token", "kept").commit();
+        context.getSharedPreferences("token", Context.MODE_PRIVATE).edit().putString("token", "kept").commit();
         JsonParser parser = new JsonParser(context);
         assertEquals("false", status(parser.checkDevice(url("checkDevice"), "m", "no-such-key", "u")));
         assertEquals("kept", storedToken());
@@ -69,7 +70,7 @@ public class WebServicesTest extends BankTest {
         assertEquals("no", parser.changePin(url("nowhere"), "m", "1", "2", key));
         assertEquals("no", parser.News(url("nowhere"), key, "m"));
 
-        context.getSharedPreferences("token", 0).edit().putString("token", "stale").commit();
+        context.getSharedPreferences("token", Context.MODE_PRIVATE).edit().putString("token", "stale").commit();
         assertEquals("error", new ParserTranscnFromTo(context).getTrnscnFromTo(url("transactions"), "2026-11-01", "2026-11-30", "100200300401", key));
         assertNotEquals(null, storedToken());
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -67,7 +68,7 @@ public class AppStartTest extends BankTest {
         assertNull(shadowOf(screen).getNextStartedActivity());
 
         long sixMinutesAgo = System.currentTimeMillis() - Duration.ofMinutes(6).toMillis();
-        context.getSharedPreferences("session", 0).edit().putLong("lastTouch", sixMinutesAgo).commit();
+        context.getSharedPreferences("session", Context.MODE_PRIVATE).edit().putLong("lastTouch", sixMinutesAgo).commit();
         assertFalse(touch(screen));
         Intent intent = next(screen, Reg_mPinActivity.class);
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, intent.getFlags());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,7 +43,7 @@ public class PaymentBenefTest extends BankTest {
     @Test
     public void refusedLoadIsToldAndOpensNothing() {
         HomePageGridActivity home = home();
-        context.getSharedPreferences("token", 0).edit().putString("token", "stale").commit();
+        context.getSharedPreferences("token", Context.MODE_PRIVATE).edit().putString("token", "stale").commit();
         click(home, R.id.btnPayBeneficiary);
         assertEquals("Token authentication failed", toast());
         assertNull(shadowOf(home).getNextStartedActivity());
