@@ -142,7 +142,7 @@ public class Setng_ChangemPinActivity extends BaseActivity implements
 				cnfrmPin = editConfrmPin.getText().toString();
 				if (oldPin.length() >= 4 && newPin.length() >= 4) {
 					if (newPin.equals(oldPin)) {
-						Toast.makeText(this, R.string.should_provide_new_pin,1)
+						Toast.makeText(this, R.string.should_provide_new_pin, Toast.LENGTH_LONG)
 								.show();
 					} else if (newPin.equals(cnfrmPin)) {
 						if (cd.isConnectingToInternet()) {
@@ -158,10 +158,10 @@ public class Setng_ChangemPinActivity extends BaseActivity implements
 						}
 
 					} else {
-						Toast.makeText(this, R.string.oops_your_pin_is_incorrect,1).show();
+						Toast.makeText(this, R.string.oops_your_pin_is_incorrect, Toast.LENGTH_LONG).show();
 					}
 				} else {
-					Toast.makeText(this, R.string.oops_your_pin_should_be_4_digits,1).show();
+					Toast.makeText(this, R.string.oops_your_pin_should_be_4_digits, Toast.LENGTH_LONG).show();
 				}
 			} else if (activity.equalsIgnoreCase("MpinReset")) {
 				newPin = editNewPin.getText().toString();
@@ -182,11 +182,11 @@ public class Setng_ChangemPinActivity extends BaseActivity implements
 
 					} else {
 						Toast.makeText(this,
-								R.string.oops_your_pin_is_incorrect,1).show();
+								R.string.oops_your_pin_is_incorrect, Toast.LENGTH_LONG).show();
 					}
 				} else {
 					Toast.makeText(this,
-							R.string.oops_your_pin_should_be_4_digits,1).show();
+							R.string.oops_your_pin_should_be_4_digits, Toast.LENGTH_LONG).show();
 				}
 
 			}
@@ -230,7 +230,7 @@ public class Setng_ChangemPinActivity extends BaseActivity implements
 			}
 			if (status.trim().matches("true")) {
 				Toast.makeText(Setng_ChangemPinActivity.this,
-						R.string.your_pin_changed_successfully, 1).show();
+						R.string.your_pin_changed_successfully, Toast.LENGTH_LONG).show();
 				SharedPreferences.Editor ye = sh.edit();
 				ye.putString("showFingerPrint", "1");
 				ye.apply();
@@ -240,11 +240,11 @@ public class Setng_ChangemPinActivity extends BaseActivity implements
 
 			} else if (status.trim().matches("false")) {
 				Toast.makeText(Setng_ChangemPinActivity.this,
-						R.string.oops_your_old_pin_is_incorrect, 1).show();
+						R.string.oops_your_old_pin_is_incorrect, Toast.LENGTH_LONG).show();
 
 			} else {
 				Toast.makeText(Setng_ChangemPinActivity.this,
-						R.string.please_contact_administrator, 1).show();
+						R.string.please_contact_administrator, Toast.LENGTH_LONG).show();
 
 			}
 
@@ -295,7 +295,7 @@ public class Setng_ChangemPinActivity extends BaseActivity implements
 			}
 			if (status.equals("true")) {
 				Toast.makeText(Setng_ChangemPinActivity.this,
-						R.string.reset_your_pin_successfully, 1).show();
+						R.string.reset_your_pin_successfully, Toast.LENGTH_LONG).show();
 				SharedPreferences.Editor ye = sh.edit();
 				ye.putString("showFingerPrint", "1");
 				ye.apply();
@@ -308,14 +308,14 @@ public class Setng_ChangemPinActivity extends BaseActivity implements
 					Toast.makeText(
 							Setng_ChangemPinActivity.this,
 							R.string.your_account_has_been_locked_because_of_too_many_invalid_login_attempts,
-							1).show();
+							Toast.LENGTH_LONG).show();
 				} else {
 					Toast.makeText(Setng_ChangemPinActivity.this,
-							R.string.please_contact_administrator, 1).show();
+							R.string.please_contact_administrator, Toast.LENGTH_LONG).show();
 				}
 			} else {
 				Toast.makeText(Setng_ChangemPinActivity.this,
-						R.string.please_contact_administrator, 1).show();
+						R.string.please_contact_administrator, Toast.LENGTH_LONG).show();
 
 			}
 
