@@ -22,8 +22,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.norriria.adapters.BillerAccountRecyclerviewAdapter;
 import com.norriria.adapters.TransactionHistoryAdapter;
 import com.norriria.helpers.BaseActivity;
@@ -556,7 +554,6 @@ public class BillerAccountsActivity extends BaseActivity {
             try {
                 JSONObject jsonObject = new JSONObject(s);
                 String status = jsonObject.getString("status");
-                Gson gson = new GsonBuilder().create();
 
                 // Unlike the other tasks, this check is case-sensitive, so a status of "True"
                 // leaves the spinner empty.
@@ -567,9 +564,7 @@ public class BillerAccountsActivity extends BaseActivity {
                         // Only the first parameter of each account is listed
                         int j = 0;
                         if (j < jb.length()) {
-                            // gson.toJson(0) gives "0", which parses back to 0, so this always
-                            // reads the account's first parameter.
-                            JSONObject jsonObj = jb.getJSONObject(Integer.parseInt(gson.toJson(j)));
+                            JSONObject jsonObj = jb.getJSONObject(j);
                             String name = jsonObj.getString("name");
                             String value = jsonObj.getString("value");
                             // These keys are overwritten on every pass, so afterwards the map
