@@ -109,7 +109,7 @@ public class ATMBlockActivity extends BaseActivity implements View.OnClickListen
         // With no accounts, a dialog that cannot be cancelled is shown and OK finishes the screen.
         // The spinners then never get adapters.
         listAcno = dbhelper.getAllAtmAccnoWithShortName();
-        if ((listAcno.size() != 0)) {
+        if (listAcno.size() != 0) {
             String displayname;
             List<String> mDisplayAccountList = new ArrayList<>();
             for (HashMap<String, String> temp : listAcno) {
@@ -194,7 +194,7 @@ public class ATMBlockActivity extends BaseActivity implements View.OnClickListen
                 if (TextUtils.isEmpty(blockRemarks)) {
                     etBlockRemarks.requestFocus();
                     etBlockRemarks.setError(getString(R.string.enter_remarks));
-                } else if (spAtmCardNolist.getAdapter() == null || !(spAtmCardNolist.getAdapter().getCount() != 0))
+                } else if (spAtmCardNolist.getAdapter() == null || spAtmCardNolist.getAdapter().getCount() == 0)
                     Toast.makeText(ATMBlockActivity.this, R.string.customer_does_not_have_an_ATM_card_to_block, Toast.LENGTH_SHORT).show();
                 else if (TextUtils.isEmpty(blockingReason)) {
 
@@ -338,8 +338,7 @@ public class ATMBlockActivity extends BaseActivity implements View.OnClickListen
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        List<String> list = cardNumberList;
-                        ArrayAdapter<String> cardAdapter = new ArrayAdapter(ATMBlockActivity.this, android.R.layout.simple_spinner_item, list);
+                        ArrayAdapter<String> cardAdapter = new ArrayAdapter(ATMBlockActivity.this, android.R.layout.simple_spinner_item, cardNumberList);
                         cardAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown);
                         spAtmCardNolist.setAdapter(cardAdapter);
 

@@ -211,15 +211,15 @@ public class SelectAccountActivity extends AppCompatActivity implements View.OnC
                         switch (mode) {
                             case "Year(s)":
                                 Mode = "Y";
-                                durationcheck = (int)durationint*365;
+                                durationcheck = durationint*365;
                                 break;
                             case "Month(s)":
                                 Mode = "M";
-                                durationcheck = (int)durationint*30;
+                                durationcheck = durationint*30;
                                 break;
                             case "Day(s)":
                                 Mode = "D";
-                                durationcheck = (int)durationint ;
+                                durationcheck = durationint;
                                 break;
 
                         }
@@ -341,8 +341,7 @@ public class SelectAccountActivity extends AppCompatActivity implements View.OnC
                 // 11.99, giving 12. 2 years gives 23.98, which rounds up to 24.
                 int durationInDays =  Integer.parseInt(duration) * 365;
                 String durationmonth = String.valueOf( durationInDays * 0.032855);
-                String days = String.valueOf((int) Math.ceil(Double.parseDouble(durationmonth)));
-                durationInMonth = days;
+                durationInMonth = String.valueOf((int) Math.ceil(Double.parseDouble(durationmonth)));
 
             }else if(Mode.equals("D")){
                 // 100 days is 3.2855, which rounds up to 4 months.

@@ -50,8 +50,7 @@ public class ParserTranscnFromTo {
         try {
             // With no stored token this gives null; if the read throws, tok keeps its earlier
             // value, which is null on a new instance.
-            String tkn = ctx.getSharedPreferences("token", Context.MODE_PRIVATE).getString("token", null);
-            tok = tkn;
+            tok = ctx.getSharedPreferences("token", Context.MODE_PRIVATE).getString("token", null);
         } catch (Exception ex) {
             ErrorReporting.reportError(ex, this.getClass().getName(), regUser);
             Log.d("from shrd pref:==>", "error" + ex.getMessage());
