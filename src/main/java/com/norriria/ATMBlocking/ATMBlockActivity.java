@@ -124,9 +124,9 @@ public class ATMBlockActivity extends BaseActivity implements View.OnClickListen
             spAtmAccountlist.setAdapter(acnoAdapter);
             // The reason list is only filled when at least one account exists.
             String[] reasonsArray = {getString(R.string.lost), getString(R.string.stolen)};
-            ArrayAdapter<String> acnoAdapter2 = new ArrayAdapter(this, android.R.layout.simple_spinner_item, reasonsArray);
-            acnoAdapter2.setDropDownViewResource(R.layout.simple_spinner_dropdown);
-            spBlockingReason.setAdapter(acnoAdapter2);
+            ArrayAdapter<String> reasonAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, reasonsArray);
+            reasonAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown);
+            spBlockingReason.setAdapter(reasonAdapter);
         } else {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);

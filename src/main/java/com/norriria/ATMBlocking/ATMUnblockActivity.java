@@ -45,7 +45,7 @@ public class ATMUnblockActivity extends AppCompatActivity {
     String accNo, cardNo;
     String appKey, macID;
     String url = "";
-    String url1 = "";
+    String unblockUrl = "";
     ConnectionDetector cd;
     private String TAG_AppKey = "appKey";
     private String TAG_macID = "macID";
@@ -60,7 +60,7 @@ public class ATMUnblockActivity extends AppCompatActivity {
         helper = new HelperFunctions(this);
         String ip=getString(R.string.ip);
         url = ip + "/block-atm/get-atm-blocked-list/";
-        url1 = ip + "/block-atm/unblock/";
+        unblockUrl = ip + "/block-atm/unblock/";
         appKey = getString(R.string.appKey);
         helper = new HelperFunctions(this);
         macID = helper.getUUID();
@@ -196,13 +196,13 @@ public class ATMUnblockActivity extends AppCompatActivity {
                 JSONObject jsonObject = new JSONObject(result);
 
                 if (jsonObject.getString("status").equals("true")) {
-                    JSONArray billerArray = jsonObject.getJSONArray("result");
-                    if (billerArray.length() <= 0) {
+                    JSONArray blockedCardArray = jsonObject.getJSONArray("result");
+                    if (blockedCardArray.length() <= 0) {
                         Toast.makeText(ATMUnblockActivity.this, R.string.no_blocked_atms, Toast.LENGTH_SHORT).show();
                     }
 
-                    for (int i = 0; i < billerArray.length(); i++) {
-                        JSONObject atmcardDetail = billerArray.getJSONObject(i);
+                    for (int i = 0; i < blockedCardArray.length(); i++) {
+                        JSONObject atmcardDetail = blockedCardArray.getJSONObject(i);
                         String CustAccNo = atmcardDetail.getString("AccNo");
                         String CardNo = atmcardDetail.getString("CardNo");
                         String Date = atmcardDetail.getString("Date");
@@ -246,7 +246,7 @@ public class ATMUnblockActivity extends AppCompatActivity {
                                 cardNo = selectedatm.getCardNo();
                                 // Only the card number identifies the card to the server. accNo is
                                 // kept in a field but not sent.
-                                new UnBlockATM().execute(new String[]{url1, macID, appKey, cardNo});
+                                new UnBlockATM().execute(new String[]{unblockUrl, macID, appKey, cardNo});
                                 alertDialog.dismiss();
 
 

@@ -87,10 +87,10 @@ public class BillersRecyclerviewAdapter extends RecyclerView.Adapter<BillersRecy
 
     @Override
     public Filter getFilter() {
-        return getFilter;
+        return billerFilter;
     }
 
-    private Filter getFilter = new Filter() {
+    private Filter billerFilter = new Filter() {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
 

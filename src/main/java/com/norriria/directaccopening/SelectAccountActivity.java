@@ -194,12 +194,11 @@ public class SelectAccountActivity extends AppCompatActivity implements View.OnC
 
                     mode  = spinner_duration.getSelectedItem().toString();
 
-                    // roi holds the parsed period here, not a rate.
-                    double roi = Double.parseDouble(duration);
+                    double period = Double.parseDouble(duration);
                     double openingAmount = Double.parseDouble(S_amount);
 
                     // No request is sent for a zero amount, a zero period or the placeholder unit.
-                    if (roi != 0 && openingAmount != 0 && !mode.equals("-select-")) {
+                    if (period != 0 && openingAmount != 0 && !mode.equals("-select-")) {
 
                         macID = helper.getUUID();
                         Url = ip + "/term-deposit/get-maturity-amount/";

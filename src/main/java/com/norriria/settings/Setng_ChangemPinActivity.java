@@ -40,7 +40,7 @@ public class Setng_ChangemPinActivity extends BaseActivity implements
 	Button btnCancel, btnChangePin;
 	Context context;
 	String Url = "", activity, oldPin, appKey, newPin, cnfrmPin, macID;
-	String Url1 = "";
+	String resetUrl = "";
 	HelperFunctions helperFn;
 	boolean Backpress;
 	TextView txtoldpin;
@@ -63,7 +63,7 @@ public class Setng_ChangemPinActivity extends BaseActivity implements
 		Backpress = sh.getBoolean("backpress", false);
 		String ip = getString(R.string.ip);
 		Url = ip + "/passbook/changePIN/";
-		Url1 = ip + "/passbook/resetPIN/";
+		resetUrl = ip + "/passbook/resetPIN/";
 		appKey = getString(R.string.appKey);
 		btnCancel = (Button) findViewById(R.id.btn_changePincancel);
 		btnCancel.setOnClickListener(this);
@@ -169,7 +169,7 @@ public class Setng_ChangemPinActivity extends BaseActivity implements
 				if (newPin.length() >= 4) {
 					if (newPin.equals(cnfrmPin)) {
 						if (cd.isConnectingToInternet()) {
-							new asyncResetPin().execute(Url1, macID, appKey,
+							new asyncResetPin().execute(resetUrl, macID, appKey,
 									newPin);
 
 						} else {
@@ -231,9 +231,9 @@ public class Setng_ChangemPinActivity extends BaseActivity implements
 			if (status.trim().matches("true")) {
 				Toast.makeText(Setng_ChangemPinActivity.this,
 						R.string.your_pin_changed_successfully, Toast.LENGTH_LONG).show();
-				SharedPreferences.Editor ye = sh.edit();
-				ye.putString("showFingerPrint", "1");
-				ye.apply();
+				SharedPreferences.Editor editor = sh.edit();
+				editor.putString("showFingerPrint", "1");
+				editor.apply();
 				Intent intent = new Intent(Setng_ChangemPinActivity.this,
 						Reg_mPinActivity.class);
 				startActivity(intent);
@@ -296,9 +296,9 @@ public class Setng_ChangemPinActivity extends BaseActivity implements
 			if (status.equals("true")) {
 				Toast.makeText(Setng_ChangemPinActivity.this,
 						R.string.reset_your_pin_successfully, Toast.LENGTH_LONG).show();
-				SharedPreferences.Editor ye = sh.edit();
-				ye.putString("showFingerPrint", "1");
-				ye.apply();
+				SharedPreferences.Editor editor = sh.edit();
+				editor.putString("showFingerPrint", "1");
+				editor.apply();
 				Intent intent = new Intent(Setng_ChangemPinActivity.this,
 						Reg_mPinActivity.class);
 				startActivity(intent);
