@@ -3,7 +3,7 @@ package com.norriria.payment;
 import com.norriria.helpers.BaseActivity;
 
 /**
- * A screen that the jobs here only open: it is empty.
+ * A screen that the app only opens; it is empty.
  */
 public class BeneficiaryActivity extends BaseActivity {
 }

@@ -3,7 +3,7 @@ package com.norriria.registration;
 import com.norriria.helpers.BaseActivity;
 
 /**
- * A screen that the jobs here only open: it is empty.
+ * A screen that the app only opens; it is empty.
  */
 public class Reg_HomePageNewCustomerActivity extends BaseActivity {
 }

@@ -27,7 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The home page: a button for each job that starts here.
+ * The home page: a button for each service that starts here.
  */
 public class HomePageGridActivity extends BaseActivity implements View.OnClickListener {
 
