@@ -41,14 +41,8 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<TransactionH
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
         Transaction transaction=transactionList.get(position);
-        final String complaintRefId=transaction.getComplaintRefId();
         String amount=transaction.getAmount();
         String transDate=transaction.getTransDate();
-        final String billerName=transaction.getBillerName();
-        final String accHolderName=transaction.getAccHolderName();
-        final String txnId=transaction.getTxnId();
-        final String billerId=transaction.getBillerId();
-        final String billNo=transaction.getBillNo();
 
         holder.tvTransAmt.setText(amount);
         holder.tvDate.setText(transDate);
